@@ -308,7 +308,7 @@ public class SignUp extends AppCompatActivity {
 
                                 Toast.makeText(SignUp.this, getString(R.string.registration_has_been_successful), Toast.LENGTH_LONG).show();
                                 sharedPreferences.setOngoingTaskId("");
-                                sharedPreferences.setOnServiceDetails(new ArrayList<ServicesHelper>());
+                                sharedPreferences.setOnServiceDetails(new ArrayList<>());
                                 sharedPreferences.setStartTaskMilliseconds("");
                                 sharedPreferences.setEndTaskMilliseconds("");
                                 sharedPreferences.setIsProviderSignIn(true);

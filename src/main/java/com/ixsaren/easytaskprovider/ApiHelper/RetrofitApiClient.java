@@ -1,5 +1,8 @@
 package com.ixsaren.easytaskprovider.ApiHelper;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -35,6 +38,8 @@ public class RetrofitApiClient {
                     .baseUrl(Base_url)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(builder.build())
+                    // callbacks on the main thread, also where Retrofit doesn't detect Android
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
