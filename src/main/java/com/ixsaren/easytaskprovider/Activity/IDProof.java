@@ -178,7 +178,7 @@ public class IDProof extends AppCompatActivity {
     {
 
         helperMethods.ShowProgressDialog(getResources().getString(R.string.getting_service_list));
-        retrofitInterface = new RetrofitApiClient("https://api.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         // The language argument is "1" for "en" and "2" for any other stored code.
         retrofitInterface.LIST_SERVICES_API_CALL(
                 sharedPreferences.getProviderId(),

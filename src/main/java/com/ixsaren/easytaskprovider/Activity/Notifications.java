@@ -18,6 +18,7 @@ import com.ixsaren.easytaskprovider.ApiHelper.RetrofitInterface;
 import com.ixsaren.easytaskprovider.ClassHelper.NotificationHelper;
 import com.ixsaren.easytaskprovider.Helper.HelperMethods;
 import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
+import com.ixsaren.easytaskprovider.Helper.GlobalData;
 import com.ixsaren.easytaskprovider.R;
 import com.ixsaren.easytaskprovider.Utils.InventumContextWrapper;
 
@@ -106,7 +107,7 @@ public class Notifications extends AppCompatActivity {
 
     public void ListNotificationCall() {
         helperMethods.ShowProgressDialog(getString(R.string.fetching_notification));
-        RetrofitApiClient apiClient = new RetrofitApiClient("https://api.provider.example/tasker_api/v1/");
+        RetrofitApiClient apiClient = new RetrofitApiClient(GlobalData.ApiBaseUrl);
         retrofitInterface = apiClient.getRetrofit().create(RetrofitInterface.class);
         // Zero-padded year-month-day in the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -33,6 +33,7 @@ import com.ixsaren.easytaskprovider.ClassHelper.ServicesHelper;
 import com.ixsaren.easytaskprovider.ClassHelper.SubServicesHelper;
 import com.ixsaren.easytaskprovider.Helper.HelperMethods;
 import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
+import com.ixsaren.easytaskprovider.Helper.GlobalData;
 import com.ixsaren.easytaskprovider.R;
 import com.ixsaren.easytaskprovider.Utils.CircleImageView;
 import com.ixsaren.easytaskprovider.Utils.InventumContextWrapper;
@@ -249,7 +250,7 @@ public class ProfileUpdate extends AppCompatActivity {
     //Profile Update Functionality
     public void CallProfileUpdateAPI() {
         helperMethods.ShowProgressDialog(getString(R.string.updating_details_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://backend.example/api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         Call<ResponseBody> call = retrofitInterface.PROVIDER_PROFILEUPDATE_API_CALL(sharedPreferences.getProviderId(),
                 provider_name.getText().toString().trim(),
                 lastname.getText().toString().trim(),
@@ -484,7 +485,7 @@ public class ProfileUpdate extends AppCompatActivity {
         RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
         helperMethods.ShowProgressDialog(getString(R.string.updating_photo_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://backend.example/api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         Call<ResponseBody> call;
         call = retrofitInterface.PROVIDER_PHOTO_API_CALL(provider_id, body, authentication, language_id);
         call.enqueue(new Callback<ResponseBody>() {
@@ -543,7 +544,7 @@ public class ProfileUpdate extends AppCompatActivity {
     //Change Password Functionality
     public void ChangePassword() {
         helperMethods.ShowProgressDialog(getString(R.string.password_changing_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://backend.example/api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         Call<ResponseBody> call = retrofitInterface.PROVIDER_CHANGEPASSWORD_API_CALL(sharedPreferences.getProviderId(),
                 old_password.getText().toString().trim(),
                 new_password.getText().toString().trim(),

@@ -26,6 +26,7 @@ import com.ixsaren.easytaskprovider.ApiHelper.RetrofitInterface;
 import com.ixsaren.easytaskprovider.ClassHelper.ReviewsRatingsHelper;
 import com.ixsaren.easytaskprovider.Helper.HelperMethods;
 import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
+import com.ixsaren.easytaskprovider.Helper.GlobalData;
 import com.ixsaren.easytaskprovider.R;
 import com.ixsaren.easytaskprovider.Utils.CircleImageView;
 import com.ixsaren.easytaskprovider.Utils.InventumContextWrapper;
@@ -191,7 +192,7 @@ public class ReviewsRatings extends AppCompatActivity {
         helperMethods.ShowProgressDialog(getString(R.string.fetching_review_ratings));
 
         //ApiHelper
-        retrofitInterface = new RetrofitApiClient("https://api.service.example/api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
 
         retrofitInterface.REVIEW_RATING_USER_API_CALL(sharedPreferences.getProviderId(), sharedPreferences.getAuthentication(), sharedPreferences.getLanguageCode().equalsIgnoreCase("en") ? "1" : "2").enqueue(new Callback<ResponseBody>() {
             @Override
@@ -285,7 +286,7 @@ public class ReviewsRatings extends AppCompatActivity {
         helperMethods.ShowProgressDialog(getString(R.string.applying_review_ratings));
 
         //ApiHelper
-        retrofitInterface = new RetrofitApiClient("https://api.service.example/api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
 
         retrofitInterface.FEEDBACK_API_CALL(id, task_id, user_id, sharedPreferences.getProviderId(), rating, comments, sharedPreferences.getAuthentication(), sharedPreferences.getLanguageCode().equalsIgnoreCase("en") ? "1" : "2").enqueue(new Callback<ResponseBody>() {
             @Override

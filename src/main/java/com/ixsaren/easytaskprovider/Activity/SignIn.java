@@ -186,7 +186,7 @@ public class SignIn extends AppCompatActivity {
 
     public void SignInCall(String phone_number, String input_password){
         helperMethods.ShowProgressDialog(getString(R.string.signing_in_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://provider-api.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         Call<ResponseBody> Login = retrofitInterface.PROVIDER_LOGIN_CALL(phone_number,input_password,
                 sharedPreferences.getAuthentication(),
                 sharedPreferences.getLanguageCode().equalsIgnoreCase("en") ? "1" : "2");

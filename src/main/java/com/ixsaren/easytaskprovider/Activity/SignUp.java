@@ -193,7 +193,7 @@ public class SignUp extends AppCompatActivity {
 
     public void SignUpCall(String email, String first_name, String last_name, String mobile, String password) {
         helperMethods.ShowProgressDialog(getString(R.string.otp_sending_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://service.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         Call<ResponseBody> call = retrofitInterface.PROVIDER_REGISTER_API_CALL(email, first_name, last_name, mobile, password,
                 sharedPreferences.getAuthentication(), sharedPreferences.getLanguageCode().equalsIgnoreCase("en")?"1":"2");
         call.enqueue(new Callback<ResponseBody>() {
@@ -250,7 +250,7 @@ public class SignUp extends AppCompatActivity {
 
     public void SignUpOtpVerificationCall(String provider_id, String otp) {
         helperMethods.ShowProgressDialog(getString(R.string.verifying_otp));
-        retrofitInterface = new RetrofitApiClient("https://service.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         Call<ResponseBody> call = retrofitInterface.REGISTER_OTP_VERIFICATION_API_CALL(provider_id, otp,
                 sharedPreferences.getAuthentication(),sharedPreferences.getLanguageCode().equalsIgnoreCase("en")?"1":"2");
         call.enqueue(new Callback<ResponseBody>() {

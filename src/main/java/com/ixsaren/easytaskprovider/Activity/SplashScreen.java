@@ -75,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
             CheckSelfPermission();
             return;
         }
-        retrofitInterface = new RetrofitApiClient("https://provider-api.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         retrofitInterface.AUTHENTICATION_API_CALL().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -24,6 +24,7 @@ import com.ixsaren.easytaskprovider.ClassHelper.Schedule_service;
 import com.ixsaren.easytaskprovider.ClassHelper.SummaryHelper;
 import com.ixsaren.easytaskprovider.Helper.HelperMethods;
 import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
+import com.ixsaren.easytaskprovider.Helper.GlobalData;
 import com.ixsaren.easytaskprovider.R;
 import com.ixsaren.easytaskprovider.Utils.CircleImageView;
 import com.ixsaren.easytaskprovider.Utils.InventumContextWrapper;
@@ -315,7 +316,7 @@ public class Summary extends AppCompatActivity implements View.OnClickListener {
     public void SummaryApiHit(String from_date, String to_date, String filter_type) {
         Log.e("filter_date      ", from_date + "              " + to_date);
         helperMethods.ShowProgressDialog(getString(R.string.fetching_details_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://api.example/tasker_api/v1/").
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).
                 getRetrofit().create(RetrofitInterface.class);
         // Language id: "1" for English, "2" otherwise
         Call<ResponseBody> call = retrofitInterface

@@ -70,7 +70,7 @@ public class MyServicesApiHelper {
         // Both onResponse and onFailure dismiss this dialog first, so every outcome closes it.
         helperMethods.ShowProgressDialog(context.getString(R.string.fetching_services));
 
-        retrofitInterface=new RetrofitApiClient("https://provider-api.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface=new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         // "1" for English, "2" for any other language
         retrofitInterface.MYSERVICES_API_CALL(sharedPreferences.getProviderId(),
                 sharedPreferences.getAuthentication(), sharedPreferences.getLanguageCode().equalsIgnoreCase("en") ? "1" : "2")

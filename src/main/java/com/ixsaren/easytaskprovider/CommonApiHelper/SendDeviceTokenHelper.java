@@ -84,7 +84,7 @@ public class SendDeviceTokenHelper {
             }
         } else {
             // Send Device Token to Server
-            RetrofitApiClient retrofitApiClient = new RetrofitApiClient("https://provider-api.example/tasker_api/v1/");
+            RetrofitApiClient retrofitApiClient = new RetrofitApiClient(GlobalData.ApiBaseUrl);
             retrofitInterface = retrofitApiClient.getRetrofit().create(RetrofitInterface.class);
 
             // The arguments are sent in this order: provider id, the literal "1", the token, and

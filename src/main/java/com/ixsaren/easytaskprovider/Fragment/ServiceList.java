@@ -301,7 +301,7 @@ public class ServiceList extends Fragment {
         // The dialog is dismissed first in both onResponse and onFailure, so it closes on every
         // outcome, including a parse error.
         helperMethods.ShowProgressDialog(getString(R.string.service_adding_please_wait));
-        retrofitInterface = new RetrofitApiClient("https://backend.example/tasker_api/v1/")
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl)
                 .getRetrofit()
                 .create(RetrofitInterface.class);
         retrofit2.Call<ResponseBody> call = retrofitInterface.UPDATE_PROVIDER_NATIONALID_API_CALL(provider_id,national_id,account_name,account_number,

@@ -22,6 +22,9 @@ import retrofit2.Call;
  */
 public class GlobalData {
 
+    /** The API's address: the system property easytask.api points the app at another server. */
+    public static String ApiBaseUrl = System.getProperty("easytask.api", "https://provider-api.example/tasker_api/v1/");
+
     public static String FirebaseDeviceToken = "";
     public static boolean LangChange = false;
 

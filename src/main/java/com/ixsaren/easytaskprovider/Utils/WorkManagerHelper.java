@@ -96,7 +96,7 @@ public class WorkManagerHelper extends Worker {
 
         Log.d("my_location", lat + "   " + lng);
         // A new Retrofit client is built on every run.
-        retrofitInterface = new RetrofitApiClient("https://taskservice.example/tasker_api/v1/").getRetrofit().create(RetrofitInterface.class);
+        retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl).getRetrofit().create(RetrofitInterface.class);
         // The last argument is "2" for any language code other than "en" (for example "ar" gives
         // "2"). For "en" it is languageId, "1". The call is kept in a GlobalData field rather than
         // a local.

@@ -1,0 +1,137 @@
+package com.ixsaren.easytaskprovider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixsaren.easytaskprovider.Helper.GlobalData;
+import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Runs the app against the API stand-in, started in-process on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiTest {
+    protected ApiServer server;
+    protected SharedPreferencesHelper preferences;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0).start();
+        GlobalData.ApiBaseUrl = server.baseUrl();
+        GlobalData.FirebaseDeviceToken = "";
+        GlobalData.WorkId = null;
+        GlobalData.AllowBackgroundWork = false;
+        GlobalData.LangChange = false;
+        // WorkManager and androidx.startup keep their instances in statics, which outlive the
+        // application of a test
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            clear(WorkManagerImpl.class, name);
+        }
+        clear(AppInitializer.class, "sInstance");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.ixsaren.easytaskprovider.androidx-startup");
+        preferences = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+        preferences.setLanguageCode("en");
+    }
+
+    static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        // no polling of this test reaches the next one
+        GlobalData.AllowBackgroundWork = false;
+        if (GlobalData.responseBodyCall != null) GlobalData.responseBodyCall.cancel();
+        androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one, and returns its intent. */
+    protected static Intent awaitStarted(Activity activity, Class<?> target) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) started[0] = intent;
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Calls the stand-in directly (an act of another party, or a step the test skips). */
+    protected JsonObject call(String path, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    protected String authentication() throws IOException {
+        Request request = new Request.Builder().url(server.baseUrl() + "Auth/authentication").build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("authentication").getAsString();
+        }
+    }
+
+    /** The stand-in's record of the provider with this mobile. */
+    protected JsonObject provider(String mobile) throws IOException {
+        return call("Admin/provider", "mobile", mobile).getAsJsonObject("data");
+    }
+
+    /** A provider registered and verified on the stand-in; returns its id. */
+    protected String registeredProvider(String mobile, String password) throws IOException {
+        String auth = authentication();
+        JsonObject data = call("Auth/provider_register", "email", "p@example.com", "first_name", "Sam", "last_name", "Lee",
+                "mobile", mobile, "password", password, "authentication", auth).getAsJsonObject("data");
+        String id = data.get("provider_id").getAsString();
+        call("Auth/provider_register_otp_verification", "provider_id", id, "otp", data.get("otp").getAsString(), "authentication", auth);
+        return id;
+    }
+}
