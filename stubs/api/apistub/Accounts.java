@@ -114,6 +114,13 @@ class Accounts {
             o.addProperty("online_status", p.online ? "1" : "0");
             return o;
         });
+        server.open("Admin/approve", r -> {
+            Provider p = byMobile(r.get("mobile"));
+            if (p == null) throw new ApiServer.Refusal("This mobile number is not registered");
+            p.accountStatus = "1";
+            server.notifications.add(p.id, "Account approved", "Your documents are approved; you can go online now");
+            return message("The provider is approved");
+        });
     }
 
     /** Sends the code by SMS (here: the log) and answers where it went. */

@@ -72,6 +72,8 @@ public class ApiServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Catalogue catalogue;
     final Accounts accounts = new Accounts(this);
+    final Tasks tasks = new Tasks(this);
+    final Notifications notifications = new Notifications(this);
     private final HttpServer http;
     String releaseVersion = "1.0", forceUpdate = "0";
 
@@ -88,6 +90,9 @@ public class ApiServer {
         });
         accounts.register();
         accounts.registerAdmin();
+        tasks.register();
+        tasks.registerCustomer();
+        notifications.register();
     }
 
     /** A path of the app's API that the caller must carry the authentication value to. */

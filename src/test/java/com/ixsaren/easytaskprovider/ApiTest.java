@@ -54,6 +54,8 @@ public abstract class ApiTest {
         }
         clear(AppInitializer.class, "sInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ixsaren.easytaskprovider.androidx-startup");
+        // the host's media player plays any sound the app asks for
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         preferences = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
         preferences.setLanguageCode("en");
     }
@@ -97,6 +99,34 @@ public abstract class ApiTest {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** Waits, moving the clock on, until the app (its worker or a service) starts the target. */
+    protected static Intent awaitAppStarted(Class<?> target) {
+        Intent[] started = new Intent[1];
+        long end = System.currentTimeMillis() + 20000;
+        while (started[0] == null) {
+            assertTrue("timed out waiting for " + target.getSimpleName(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            for (Intent intent; (intent = shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) started[0] = intent;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return started[0];
+    }
+
+    /** The latest dialog shown that holds the view. */
+    protected static android.app.Dialog dialogWith(int id) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        throw new AssertionError("no dialog shows view " + id);
     }
 
     protected static void type(Activity activity, int id, String text) {

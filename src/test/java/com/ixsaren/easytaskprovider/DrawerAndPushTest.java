@@ -39,6 +39,7 @@ public class DrawerAndPushTest extends ApiTest {
 
     String signedIn(String accountStatus) throws Exception {
         String id = registeredProvider("500000020", "secret20");
+        if (accountStatus.equals("1")) call("Admin/approve", "mobile", "500000020");
         preferences.setAuthentication(authentication());
         preferences.setProviderDetails(accountStatus, id, "Sam", "Lee", "p@example.com", "secret20", "500000020", "", "", "", "", "1", "", "", "", new ArrayList<>());
         preferences.setIsProviderSignIn(true);

@@ -2,7 +2,6 @@ package com.ixsaren.easytaskprovider.Activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,21 +12,17 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixsaren.easytaskprovider.ApiHelper.RetrofitApiClient;
 import com.ixsaren.easytaskprovider.ApiHelper.RetrofitInterface;
+import com.ixsaren.easytaskprovider.CommonApiHelper.ApiReply;
 import com.ixsaren.easytaskprovider.Helper.GlobalData;
 import com.ixsaren.easytaskprovider.Helper.HelperMethods;
 import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
 import com.ixsaren.easytaskprovider.R;
 import com.ixsaren.easytaskprovider.Utils.InventumContextWrapper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
-import java.io.IOException;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Resets a forgotten password in three steps: the mobile number gets an OTP, the OTP is verified,
@@ -143,38 +138,8 @@ public class ForgotPassword extends AppCompatActivity {
         }
     }
 
-    interface OnData {
-        void accept(JSONObject data) throws JSONException;
-    }
-
     /** Sends a call; its data goes to onData, a refusal shows the server's error under failedTitle. */
-    void Send(Call<ResponseBody> call, String failedTitle, OnData onData) {
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                helperMethods.DismissProgressDialog();
-                if (!response.isSuccessful() || response.body() == null) {
-                    Toast.makeText(ForgotPassword.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(response.body().string());
-                    if (json.getBoolean("status")) {
-                        onData.accept(json.getJSONObject("data"));
-                    } else {
-                        helperMethods.ShowCustomToast(failedTitle, json.optString("error"));
-                    }
-                } catch (JSONException | IOException e) {
-                    Log.d("body", "Unreadable", e);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                helperMethods.DismissProgressDialog();
-                t.printStackTrace();
-                Toast.makeText(ForgotPassword.this, getString(R.string.your_network_connection_is_slow_please_try_again), Toast.LENGTH_LONG).show();
-            }
-        });
+    void Send(Call<ResponseBody> call, String failedTitle, ApiReply.OnData onData) {
+        call.enqueue(new ApiReply(this, helperMethods, failedTitle, onData));
     }
 }

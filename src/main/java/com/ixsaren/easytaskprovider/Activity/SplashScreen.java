@@ -1,6 +1,5 @@
 package com.ixsaren.easytaskprovider.Activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -38,9 +36,6 @@ import retrofit2.Response;
  * is signed in, asks for the app's permissions and goes on to SignIn.
  */
 public class SplashScreen extends AppCompatActivity {
-    static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     SharedPreferencesHelper sharedPreferences;
     HelperMethods helperMethods;
     RetrofitInterface retrofitInterface;
@@ -111,9 +106,9 @@ public class SplashScreen extends AppCompatActivity {
 
     /** Asks for the permissions not yet held, then goes on to SignIn. */
     public void CheckSelfPermission() {
-        for (String permission : PERMISSIONS) {
+        for (String permission : HelperMethods.PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS, HelperMethods.PERMISSION_REQUEST_CODE);
+                helperMethods.SelfPermission(this);
                 return;
             }
         }

@@ -43,6 +43,9 @@ import java.util.concurrent.TimeUnit;
 
 public class HelperMethods {
     public static final int PERMISSION_REQUEST_CODE = 1;
+    //what the app asks for: location while online, camera and storage for the photos
+    public static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     //seconds between two provider status calls of the worker
     static final long WORKER_INTERVAL = 5;
 
@@ -101,8 +104,7 @@ public class HelperMethods {
     }
 
     public void SelfPermission(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS, PERMISSION_REQUEST_CODE);
     }
 
     /** A readable file for the picked image: its own path, or a copy in the cache. */
