@@ -92,6 +92,7 @@ public class ApiServer {
         accounts.registerAdmin();
         tasks.register();
         tasks.registerCustomer();
+        tasks.registerRecords();
         notifications.register();
     }
 

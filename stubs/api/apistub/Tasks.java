@@ -1,6 +1,6 @@
 /*
  * Part of the API stand-in (see ApiServer): tasks from request to payment, the provider's status
- * polling, and the customer's acts (Customer/create_task, Customer/task, Customer/cancel_task).
+ * polling, service lists, summary and ratings, and the customer's acts (Customer/create_task, Customer/task, Customer/cancel_task).
  * Status codes: "0" new request, "1" accepted, "4" closed (paid, or cancelled by the provider),
  * "5" rejected by the provider, "6" cancelled by the customer, "7" not answered in time.
  */
@@ -26,7 +26,7 @@ class Tasks {
         String id, number, providerId, serviceId, type, status = "0", scheduleDate = "", address, latitude, longitude;
         String paymentType, startCode, customerId, customerName, customerEmail, customerMobile, customerPicture = "";
         double hourlyFare, discount, hours, tax, total;
-        long created, respondBy, otpVerified, completed, paid;
+        long created, respondBy, accepted, otpVerified, completed, paid;
         String preImage = "", postImage = "", preComments = "", postComments = "", transactionId = "";
         /** The rating the provider gave the customer, and the customer's of the provider. */
         String providerRating = "", providerComments = "", customerRating = "";
@@ -140,6 +140,146 @@ class Tasks {
         });
     }
 
+    /** The records the provider looks back at: the summary, reviews and ratings. */
+    void registerRecords() {
+        server.path("Task/provider_summary", r -> summary(server.accounts.provider(r.get("provider_id")),
+                r.get("filter_type"), r.get("from_date"), r.get("to_date")));
+        server.path("Task/review_rating_provider", r -> {
+            Accounts.Provider p = server.accounts.provider(r.get("provider_id"));
+            JsonArray array = new JsonArray();
+            for (Task t : tasks.values()) {
+                if (!t.providerId.equals(p.id) || t.paid == 0) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("task_id", t.id);
+                o.addProperty("user_id", t.customerId);
+                o.addProperty("date", date(t.paid));
+                o.addProperty("service_type", server.catalogue.name(t.serviceId));
+                o.addProperty("amount", money(t.total));
+                o.addProperty("user_picture", t.customerPicture);
+                o.addProperty("user_name", t.customerName);
+                o.addProperty("rating", t.providerRating);
+                array.add(o);
+            }
+            return array;
+        });
+        server.path("Task/feedback", r -> {
+            Task t = tasks.get(r.get("task_id"));
+            if (t == null || !t.providerId.equals(r.get("provider_id")) || !t.customerId.equals(r.get("user_id"))) {
+                throw new ApiServer.Refusal("No such task");
+            }
+            if (t.paid == 0) throw new ApiServer.Refusal("The task is not finished");
+            double rating;
+            try {
+                rating = Double.parseDouble(r.get("rating"));
+            } catch (NumberFormatException e) {
+                throw new ApiServer.Refusal("The rating is not a number");
+            }
+            if (rating < 0 || rating > 5) throw new ApiServer.Refusal("The rating goes from 0 to 5");
+            t.providerRating = r.get("rating");
+            t.providerComments = r.get("comments");
+            return new com.google.gson.JsonPrimitive("Thank you for rating " + t.customerName);
+        });
+    }
+
+    static boolean within(long millis, long from, long to) {
+        return millis != 0 && millis >= from && millis < to;
+    }
+
+    /** Month start of "MM-yyyy", or of the month after with next set. */
+    static long month(String text, boolean next) {
+        try {
+            Calendar c = Calendar.getInstance();
+            c.setTime(new SimpleDateFormat("MM-yyyy", Locale.US).parse(text));
+            if (next) c.add(Calendar.MONTH, 1);
+            return c.getTimeInMillis();
+        } catch (java.text.ParseException e) {
+            throw new ApiServer.Refusal("A month is written MM-yyyy");
+        }
+    }
+
+    JsonObject summary(Accounts.Provider p, String filterType, String fromDate, String toDate) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long thisMonth = c.getTimeInMillis(), now = System.currentTimeMillis(), day = 24 * 3600000L;
+        c.add(Calendar.MONTH, 1);
+        long from, to = c.getTimeInMillis();
+        c.add(Calendar.MONTH, -6);
+        from = c.getTimeInMillis();
+        if (filterType.equals("3")) {
+            from = month(fromDate, false);
+            to = month(toDate, true);
+            if (from >= to) throw new ApiServer.Refusal("The first month is after the last");
+        }
+        int total = 0, approved = 0, rejected = 0, completed = 0, monthScheduled = 0, weekScheduled = 0;
+        double earning = 0, revenue = 0, lastYear = 0, lastWeek = 0, scheduled = 0;
+        Map<String, double[]> months = new LinkedHashMap<>();
+        SimpleDateFormat label = new SimpleDateFormat("MMM yyyy", Locale.US);
+        for (Calendar m = calendar(from); m.getTimeInMillis() < to; m.add(Calendar.MONTH, 1)) {
+            months.put(label.format(m.getTime()), new double[2]);
+        }
+        for (Task t : tasks.values()) {
+            if (!t.providerId.equals(p.id)) continue;
+            if (t.paid != 0) {
+                earning += t.total;
+                if (t.paid >= thisMonth) completed++;
+                if (within(t.paid, now - 365 * day, now + 1)) lastYear += t.total;
+                if (within(t.paid, now - 7 * day, now + 1)) lastWeek += t.total;
+                if (t.type.equals("2")) scheduled += t.total;
+            }
+            if (t.type.equals("2") && t.created >= thisMonth) monthScheduled++;
+            if (t.type.equals("2") && t.created >= now - 7 * day) weekScheduled++;
+            if (!within(t.created, from, to)) continue;
+            total++;
+            if (t.accepted != 0) approved++;
+            if (t.status.equals("5") || t.status.equals("7")) rejected++;
+            double[] m = months.get(label.format(new Date(t.created)));
+            if (t.paid != 0) {
+                revenue += t.total;
+                m[0] += t.total;
+            }
+            if (t.type.equals("2")) m[1]++;
+        }
+        JsonArray revenueServices = new JsonArray(), scheduleServices = new JsonArray();
+        for (Map.Entry<String, double[]> m : months.entrySet()) {
+            JsonObject r = new JsonObject();
+            r.addProperty("month", m.getKey());
+            r.addProperty("total_revenue", money(m.getValue()[0]));
+            revenueServices.add(r);
+            JsonObject s = new JsonObject();
+            s.addProperty("month", m.getKey());
+            s.addProperty("total_services", String.valueOf((int) m.getValue()[1]));
+            scheduleServices.add(s);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("provider_name", p.firstName + " " + p.lastName);
+        o.addProperty("provider_picture", p.picture);
+        o.addProperty("total_target", MONTHLY_TARGET);
+        o.addProperty("completed_target", String.valueOf(completed));
+        o.addProperty("total_earning", money(earning));
+        o.addProperty("total_service", String.valueOf(total));
+        o.addProperty("approved_service", String.valueOf(approved));
+        o.addProperty("rejected_service", String.valueOf(rejected));
+        o.addProperty("total_revenue", money(revenue));
+        o.addProperty("last_year_revenue", money(lastYear));
+        o.addProperty("last_week_revenue", money(lastWeek));
+        o.addProperty("schedule_earning", money(scheduled));
+        o.addProperty("current_month_schedule_services", String.valueOf(monthScheduled));
+        o.addProperty("current_week_schedule_services", String.valueOf(weekScheduled));
+        o.add("revenue_services", revenueServices);
+        o.add("schedule_services", scheduleServices);
+        return o;
+    }
+
+    static Calendar calendar(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c;
+    }
+
     /** The customer's acts, which no screen of this app makes. */
     void registerCustomer() {
         server.open("Customer/create_task", r -> {
@@ -196,6 +336,7 @@ class Tasks {
         expire(t);
         if (action.equals("1") && t.status.equals("0")) {
             t.status = "1";
+            t.accepted = System.currentTimeMillis();
             t.reported = false;
         } else if (action.equals("1") && t.status.equals("1") && t.type.equals("2")) {
             t.active = true;

@@ -155,6 +155,42 @@ public abstract class ApiTest {
         return call("Admin/provider", "mobile", mobile).getAsJsonObject("data");
     }
 
+    protected String providerId;
+
+    /** A provider registered, approved and signed in on the app. */
+    protected void approvedProvider(String mobile) throws IOException {
+        providerId = registeredProvider(mobile, "secret30");
+        call("Admin/approve", "mobile", mobile);
+        preferences.setAuthentication(authentication());
+        preferences.setProviderDetails("1", providerId, "Sam", "Lee", "p@example.com", "secret30", mobile, "", "", "", "", "1", "", "", "", new java.util.ArrayList<>());
+        preferences.setIsProviderSignIn(true);
+    }
+
+    /** A customer's request to the provider: task_type "1" now or "2" scheduled. */
+    protected JsonObject createTask(String mobile, String type, String respondSeconds) throws IOException {
+        return call("Customer/create_task", "provider_mobile", mobile, "service_id", "2", "task_type", type,
+                "schedule_date", type.equals("2") ? "20 Dec 2026 10:00 AM" : "", "address", "12 Palm Street",
+                "hourly_fare", "100", "discount", "5", "respond_seconds", respondSeconds,
+                "name", "Customer One", "mobile", "500000099", "email", "c@example.com").getAsJsonObject("data");
+    }
+
+    protected JsonObject task(String id) throws IOException {
+        return call("Customer/task", "task_id", id).getAsJsonObject("data");
+    }
+
+    /** A task of two hours carried out to its payment directly on the stand-in; returns its id. */
+    protected String paidTask(String mobile) throws IOException {
+        call("Task/provider_status", "provider_id", providerId, "online_status", "1", "authentication", preferences.getAuthentication());
+        JsonObject created = createTask(mobile, "1", "60");
+        String id = created.get("task_id").getAsString(), auth = preferences.getAuthentication();
+        call("Task/provider_status", "provider_id", providerId, "online_status", "1", "task_id", id, "task_action", "1", "authentication", auth);
+        call("Task/start_task_otp_validation", "provider_id", providerId, "task_id", id, "otp", created.get("start_code").getAsString(), "authentication", auth);
+        call("Task/task_completed", "provider_id", providerId, "task_id", id, "total_hours", "2", "authentication", auth);
+        call("Task/charge", "provider_id", providerId, "task_id", id, "user_id", task(id).get("user_id").getAsString(),
+                "amount", task(id).get("total_amount").getAsString(), "authentication", auth);
+        return id;
+    }
+
     /** A provider registered and verified on the stand-in; returns its id. */
     protected String registeredProvider(String mobile, String password) throws IOException {
         String auth = authentication();

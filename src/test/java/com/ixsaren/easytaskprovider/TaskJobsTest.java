@@ -38,15 +38,9 @@ import java.util.ArrayList;
 @Config(instrumentedPackages = "androidx.work")
 public class TaskJobsTest extends ApiTest {
     static final String MOBILE = "500000030";
-    String providerId;
-
     /** An approved provider, signed in and online, with home open and polling. */
     ActivityController<EasyTaskProviderDrawer> onlineAtHome() throws Exception {
-        providerId = registeredProvider(MOBILE, "secret30");
-        call("Admin/approve", "mobile", MOBILE);
-        preferences.setAuthentication(authentication());
-        preferences.setProviderDetails("1", providerId, "Sam", "Lee", "p@example.com", "secret30", MOBILE, "", "", "", "", "1", "", "", "", new ArrayList<>());
-        preferences.setIsProviderSignIn(true);
+        approvedProvider(MOBILE);
         preferences.setIsProviderStatus(true);
         ActivityController<EasyTaskProviderDrawer> drawer = Robolectric.buildActivity(EasyTaskProviderDrawer.class).setup();
         await(() -> online(MOBILE));
@@ -61,21 +55,10 @@ public class TaskJobsTest extends ApiTest {
         }
     }
 
-    JsonObject createTask(String type, String respondSeconds) throws IOException {
-        return call("Customer/create_task", "provider_mobile", MOBILE, "service_id", "2", "task_type", type,
-                "schedule_date", type.equals("2") ? "20 Dec 2026 10:00 AM" : "", "address", "12 Palm Street",
-                "hourly_fare", "100", "discount", "5", "respond_seconds", respondSeconds,
-                "name", "Customer One", "mobile", "500000099", "email", "c@example.com").getAsJsonObject("data");
-    }
-
-    JsonObject task(String id) throws IOException {
-        return call("Customer/task", "task_id", id).getAsJsonObject("data");
-    }
-
     /** The request arrives through polling and is answered on IncomingTask. */
     IncomingTask incoming(String type) throws Exception {
         onlineAtHome();
-        createTask(type, "60");
+        createTask(MOBILE, type, "60");
         Intent intent = awaitAppStarted(IncomingTask.class);
         return Robolectric.buildActivity(IncomingTask.class, intent).setup().get();
     }
@@ -116,22 +99,10 @@ public class TaskJobsTest extends ApiTest {
         });
     }
 
-    /** A task carried out to its payment directly on the stand-in; returns its id. */
-    String paidTask() throws IOException {
-        JsonObject created = createTask("1", "60");
-        String id = created.get("task_id").getAsString(), auth = preferences.getAuthentication();
-        call("Task/provider_status", "provider_id", providerId, "online_status", "1", "task_id", id, "task_action", "1", "authentication", auth);
-        call("Task/start_task_otp_validation", "provider_id", providerId, "task_id", id, "otp", created.get("start_code").getAsString(), "authentication", auth);
-        call("Task/task_completed", "provider_id", providerId, "task_id", id, "total_hours", "2", "authentication", auth);
-        call("Task/charge", "provider_id", providerId, "task_id", id, "user_id", task(id).get("user_id").getAsString(),
-                "amount", task(id).get("total_amount").getAsString(), "authentication", auth);
-        return id;
-    }
-
     @Test
     public void homeShowsTheTargetRingAndCompletedServices() throws Exception {
         onlineAtHome();
-        String id = paidTask();
+        String id = paidTask(MOBILE);
         assertEquals("225.00", task(id).get("total_amount").getAsString());
         EasyTaskProviderDrawer drawer = Robolectric.buildActivity(EasyTaskProviderDrawer.class).setup().get();
         await(() -> ((TextView) drawer.findViewById(R.id.completed_target)).getText().toString().equals("1"));
@@ -181,7 +152,7 @@ public class TaskJobsTest extends ApiTest {
     @Test
     public void anUnansweredRequestTimesOut() throws Exception {
         onlineAtHome();
-        String id = createTask("1", "1").get("task_id").getAsString();
+        String id = createTask(MOBILE, "1", "1").get("task_id").getAsString();
         IncomingTask incoming = Robolectric.buildActivity(IncomingTask.class, awaitAppStarted(IncomingTask.class)).setup().get();
         Thread.sleep(1100);
         awaitAppStarted(EasyTaskProviderDrawer.class);
@@ -197,7 +168,7 @@ public class TaskJobsTest extends ApiTest {
 
     ActivityController<StartService> ongoingTask(boolean started) throws Exception {
         onlineAtHome();
-        JsonObject created = createTask("1", "60");
+        JsonObject created = createTask(MOBILE, "1", "60");
         String id = created.get("task_id").getAsString();
         startCode = created.get("start_code").getAsString();
         call("Task/provider_status", "provider_id", providerId, "online_status", "1", "task_id", id, "task_action", "1", "authentication", preferences.getAuthentication());
