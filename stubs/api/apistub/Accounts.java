@@ -1,4 +1,4 @@
-/* Part of the API stand-in (see ApiServer): providers, their sign-up, sign-in and passwords. */
+/* Part of the API stand-in (see ApiServer): providers, their sign-up, sign-in, documents and profile. */
 package apistub;
 
 import com.google.gson.JsonArray;
@@ -100,6 +100,99 @@ class Accounts {
             JsonObject data = message("The device token is saved");
             data.add("GetProviderAppRelease_android", release);
             return data;
+        });
+    }
+
+    /** The provider's documents, offered services and profile. */
+    void registerProfile() {
+        server.path("Task/list_services", r -> {
+            server.accounts.provider(r.get("provider_id"));
+            JsonArray array = new JsonArray();
+            for (com.google.gson.JsonElement e : server.catalogue.services) {
+                JsonObject service = e.getAsJsonObject().deepCopy();
+                service.addProperty("service_image", "");
+                array.add(service);
+            }
+            return array;
+        });
+        server.path("Auth/update_provider_nationalID", r -> {
+            Provider p = provider(r.get("provider_id"));
+            if (r.get("national_id").isEmpty()) throw new ApiServer.Refusal("The national id is required");
+            if (p.accountStatus.equals("1") && !p.nationalId.equals(r.get("national_id"))) {
+                throw new ApiServer.Refusal("The national id of an approved provider cannot change");
+            }
+            if (r.get("account_name").isEmpty() || r.get("account_number").isEmpty() || r.get("bank_name").isEmpty()) {
+                throw new ApiServer.Refusal("The bank details are required");
+            }
+            List<String> pictures = new ArrayList<>();
+            for (ApiServer.Upload upload : r.files.values()) {
+                if (upload.name.equals("national_id_picture[]")) pictures.add(server.store(upload));
+            }
+            if (pictures.isEmpty() || pictures.size() > 2) throw new ApiServer.Refusal("Send one or two pictures of the national id");
+            Map<String, Offer> offers = new LinkedHashMap<>();
+            com.google.gson.JsonArray services;
+            try {
+                services = com.google.gson.JsonParser.parseString(r.get("services")).getAsJsonArray();
+            } catch (RuntimeException e) {
+                throw new ApiServer.Refusal("The services are not readable");
+            }
+            for (com.google.gson.JsonElement e : services) {
+                JsonObject s = e.getAsJsonObject();
+                String id = s.get("service_id").getAsString();
+                server.catalogue.name(id);
+                Offer offer = new Offer();
+                offer.price = s.get("service_price").getAsString();
+                try {
+                    if (Double.parseDouble(offer.price) <= 0) throw new NumberFormatException();
+                } catch (NumberFormatException x) {
+                    throw new ApiServer.Refusal("The price of " + server.catalogue.name(id) + " is not valid");
+                }
+                for (com.google.gson.JsonElement sub : s.getAsJsonArray("sub_services")) {
+                    String subId = sub.getAsJsonObject().get("sub_service_id").getAsString();
+                    if (!server.catalogue.parent(subId).equals(id)) throw new ApiServer.Refusal("Unknown sub-service " + subId);
+                    offer.subServices.add(subId);
+                }
+                offers.put(id, offer);
+            }
+            if (offers.isEmpty()) throw new ApiServer.Refusal("Choose at least one service");
+            p.nationalId = r.get("national_id");
+            p.nationalIdPicture = String.join(",", pictures);
+            p.accountName = r.get("account_name");
+            p.accountNumber = r.get("account_number");
+            p.bankName = r.get("bank_name");
+            p.description = r.get("provider_description");
+            p.services.clear();
+            p.services.putAll(offers);
+            p.docUploadFlag = "1";
+            JsonObject data = json(p);
+            data.addProperty("msg", "Your documents and services are saved");
+            return data;
+        });
+        server.path("User/provider_profile_update", r -> {
+            Provider p = provider(r.get("provider_id"));
+            if (r.get("first_name").isEmpty() || r.get("last_name").isEmpty()) throw new ApiServer.Refusal("The name is required");
+            if (!r.get("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiServer.Refusal("The email address is not valid");
+            p.firstName = r.get("first_name");
+            p.lastName = r.get("last_name");
+            p.email = r.get("email");
+            p.description = r.get("provider_description");
+            return json(p);
+        });
+        server.path("User/update_provider_photo", r -> {
+            Provider p = provider(r.get("provider_id"));
+            ApiServer.Upload photo = r.files.get("photo");
+            if (photo == null || photo.data.length == 0) throw new ApiServer.Refusal("Send the photo");
+            p.picture = server.store(photo);
+            JsonObject data = new JsonObject();
+            data.addProperty("photo", p.picture);
+            return data;
+        });
+        server.path("User/provider_change_password", r -> {
+            Provider p = provider(r.get("provider_id"));
+            if (!p.password.equals(r.get("old_password"))) throw new ApiServer.Refusal("The current password is wrong");
+            if (r.get("new_password").length() < 6) throw new ApiServer.Refusal("The password needs 6 characters");
+            p.password = r.get("new_password");
+            return message("The password has been changed");
         });
     }
 

@@ -90,6 +90,7 @@ public class ApiServer {
         });
         accounts.register();
         accounts.registerAdmin();
+        accounts.registerProfile();
         tasks.register();
         tasks.registerCustomer();
         tasks.registerRecords();

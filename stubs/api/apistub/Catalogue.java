@@ -16,6 +16,8 @@ import java.util.Map;
 class Catalogue {
     final JsonArray services;
     final Map<String, String> names = new HashMap<>();
+    /** A sub-service's service. */
+    final Map<String, String> parents = new HashMap<>();
 
     Catalogue(Path file) throws IOException {
         services = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonArray();
@@ -24,8 +26,13 @@ class Catalogue {
             names.put(s.get("id").getAsString(), s.get("service_name").getAsString());
             for (JsonElement sub : s.getAsJsonArray("sub_services")) {
                 names.put(sub.getAsJsonObject().get("id").getAsString(), sub.getAsJsonObject().get("service_name").getAsString());
+                parents.put(sub.getAsJsonObject().get("id").getAsString(), s.get("id").getAsString());
             }
         }
+    }
+
+    String parent(String subId) {
+        return parents.getOrDefault(subId, "");
     }
 
     String name(String id) {

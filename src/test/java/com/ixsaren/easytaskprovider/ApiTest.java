@@ -120,6 +120,15 @@ public abstract class ApiTest {
         return started[0];
     }
 
+    /** A picture file, as a gallery holds one. */
+    protected static java.io.File photo(String name) throws IOException {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file;
+    }
+
     /** The latest dialog shown that holds the view. */
     protected static android.app.Dialog dialogWith(int id) {
         java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();

@@ -187,14 +187,6 @@ public class TaskJobsTest extends ApiTest {
         for (int i = 0; i < boxes.length; i++) type(screen, boxes[i], code.substring(i, i + 1));
     }
 
-    static File photo(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return file;
-    }
-
     /** Opens the photo screen from StartService and picks a photo as the gallery or camera answers. */
     void takePhoto(ActivityController<StartService> screen, int link, boolean camera, String comment) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.ixsaren.easytaskprovider.Helper.HelperMethods.PERMISSIONS);
