@@ -306,4 +306,16 @@ public class TaskJobsTest extends ApiTest {
         }
         assertTrue(online(MOBILE));
     }
+
+    @Test
+    public void aTaskClosedElsewhereClosesTheOpenTaskScreen() throws Exception {
+        StartService screen = ongoingTask(true).get();
+        String id = preferences.getOngoingTaskId(), auth = preferences.getAuthentication();
+        call("Task/task_completed", "provider_id", providerId, "task_id", id, "total_hours", "1", "authentication", auth);
+        call("Task/charge", "provider_id", providerId, "task_id", id, "user_id", task(id).get("user_id").getAsString(),
+                "amount", task(id).get("total_amount").getAsString(), "authentication", auth);
+        awaitAppStarted(EasyTaskProviderDrawer.class);
+        assertTrue(screen.isFinishing());
+        assertEquals("", preferences.getOngoingTaskId());
+    }
 }
