@@ -11,7 +11,6 @@
 package apistub;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -262,12 +261,6 @@ public class ApiServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
-    }
-
-    static JsonArray array(Iterable<? extends JsonElement> elements) {
-        JsonArray array = new JsonArray();
-        for (JsonElement element : elements) array.add(element);
-        return array;
     }
 
     public static void main(String[] args) throws IOException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 
 import com.ixsaren.easytaskprovider.Activity.EasyTaskProviderDrawer;
@@ -29,9 +28,7 @@ public class AccountJobsTest extends ApiTest {
     }
 
     void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.ixsaren.easytaskprovider.Helper.HelperMethods.PERMISSIONS);
     }
 
     void signedIn(String id, String mobile, String password) {

@@ -168,10 +168,16 @@ public abstract class ApiTest {
 
     /** A provider registered, approved and signed in on the app. */
     protected void approvedProvider(String mobile) throws IOException {
+        signedInProvider(mobile, "1");
+    }
+
+    /** A provider signed in on the app: status "1" approved with documents, "0" new. */
+    protected void signedInProvider(String mobile, String accountStatus) throws IOException {
         providerId = registeredProvider(mobile, "secret30");
-        call("Admin/approve", "mobile", mobile);
+        if (accountStatus.equals("1")) call("Admin/approve", "mobile", mobile);
         preferences.setAuthentication(authentication());
-        preferences.setProviderDetails("1", providerId, "Sam", "Lee", "p@example.com", "secret30", mobile, "", "", "", "", "1", "", "", "", new java.util.ArrayList<>());
+        preferences.setProviderDetails(accountStatus, providerId, "Sam", "Lee", "p@example.com", "secret30", mobile, "", "", "", "",
+                accountStatus, "", "", "", new java.util.ArrayList<>());
         preferences.setIsProviderSignIn(true);
     }
 

@@ -36,19 +36,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class DrawerAndPushTest extends ApiTest {
-
-    String signedIn(String accountStatus) throws Exception {
-        String id = registeredProvider("500000020", "secret20");
-        if (accountStatus.equals("1")) call("Admin/approve", "mobile", "500000020");
-        preferences.setAuthentication(authentication());
-        preferences.setProviderDetails(accountStatus, id, "Sam", "Lee", "p@example.com", "secret20", "500000020", "", "", "", "", "1", "", "", "", new ArrayList<>());
-        preferences.setIsProviderSignIn(true);
-        return id;
-    }
+    static final String MOBILE = "500000020";
 
     @Test
     public void eachDrawerEntryOpensItsScreen() throws Exception {
-        signedIn("1");
+        approvedProvider(MOBILE);
         EasyTaskProviderDrawer drawer = Robolectric.buildActivity(EasyTaskProviderDrawer.class).setup().get();
         assertEquals("Sam Lee", ((android.widget.TextView) drawer.findViewById(R.id.nav_provider_name)).getText().toString());
         int[] entries = {R.id.nav_my_services, R.id.nav_my_earnings, R.id.nav_summary, R.id.nav_id_proof, R.id.nav_reviews_ratings,
@@ -63,7 +55,7 @@ public class DrawerAndPushTest extends ApiTest {
 
     @Test
     public void anAccountAwaitingApprovalIsStoppedAtTheGate() throws Exception {
-        signedIn("0");
+        signedInProvider(MOBILE, "0");
         EasyTaskProviderDrawer drawer = Robolectric.buildActivity(EasyTaskProviderDrawer.class).setup().get();
         shadowOf(drawer).clearNextStartedActivities();
         drawer.findViewById(R.id.nav_my_services).performClick();
@@ -75,7 +67,8 @@ public class DrawerAndPushTest extends ApiTest {
 
     @Test
     public void signOutClearsTheProviderAndReturnsToSignIn() throws Exception {
-        String id = signedIn("1");
+        approvedProvider(MOBILE);
+        String id = providerId;
         EasyTaskProviderDrawer drawer = Robolectric.buildActivity(EasyTaskProviderDrawer.class).setup().get();
         drawer.findViewById(R.id.nav_sign_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -104,7 +97,7 @@ public class DrawerAndPushTest extends ApiTest {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(SplashScreen.class.getName(), nextStarted().getComponent().getClassName());
 
-        signedIn("1");
+        approvedProvider(MOBILE);
         push("task_payment_push", "", null);
         assertEquals(EasyTaskProviderDrawer.class.getName(), nextStarted().getComponent().getClassName());
         push("task_cancelled_push", "", java.util.UUID.randomUUID());
@@ -122,12 +115,12 @@ public class DrawerAndPushTest extends ApiTest {
 
     @Test
     public void aNewTokenIsSentToTheServer() throws Exception {
-        signedIn("1");
+        approvedProvider(MOBILE);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fresh-token");
         assertEquals("fresh-token", GlobalData.FirebaseDeviceToken);
         await(() -> {
             try {
-                return provider("500000020").get("device_token").getAsString().equals("fresh-token");
+                return provider(MOBILE).get("device_token").getAsString().equals("fresh-token");
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }

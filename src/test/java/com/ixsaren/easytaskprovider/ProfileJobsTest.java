@@ -28,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 @org.robolectric.annotation.Config(shadows = PictureShadow.class)
 public class ProfileJobsTest extends ApiTest {
@@ -60,10 +57,7 @@ public class ProfileJobsTest extends ApiTest {
     }
 
     void newProvider() throws IOException {
-        providerId = registeredProvider(MOBILE, "secret50");
-        preferences.setAuthentication(authentication());
-        preferences.setProviderDetails("0", providerId, "Sam", "Lee", "p@example.com", "secret50", MOBILE, "", "", "", "", "0", "", "", "", new ArrayList<>());
-        preferences.setIsProviderSignIn(true);
+        signedInProvider(MOBILE, "0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HelperMethods.PERMISSIONS);
     }
 

@@ -48,6 +48,8 @@ public class HelperMethods {
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     //seconds between two provider status calls of the worker
     static final long WORKER_INTERVAL = 5;
+    //each push notification gets its own id, so none replaces another
+    static int notificationId = 0;
 
     Context context;
     ProgressDialog progressDialog;
@@ -157,7 +159,7 @@ public class HelperMethods {
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        notificationManager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.build());
+        notificationManager.notify(++notificationId, builder.build());
     }
 
     /** Index, as a string, of the service with this id in the list, or "" when it is not there. */
