@@ -39,6 +39,8 @@ public class LanguageAndUpdateTest extends ApiTest {
         assertEquals("تسجيل الدخول", text(arabic, R.id.sign_in));
         arabic.findViewById(R.id.switch_language).performClick();
         assertEquals("en", preferences.getLanguageCode());
+        SignIn english = Robolectric.buildActivity(SignIn.class, shadowOf(arabic).getNextStartedActivity()).setup().get();
+        assertEquals("Sign in", text(english, R.id.sign_in));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -95,10 +96,13 @@ public class HelperMethods {
     public void changeLanguage(Activity activity) {
         Locale locale = new Locale(new SharedPreferencesHelper(activity).getLanguageCode());
         Locale.setDefault(locale);
-        Configuration configuration = activity.getResources().getConfiguration();
+        // The application's resources, not the screen's: a screen's come from the wrapper's context
+        // for its language, which Android reuses for the next screen wrapped in that language.
+        Resources resources = activity.getApplicationContext().getResources();
+        Configuration configuration = resources.getConfiguration();
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
-        activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     public RequestOptions getRequestObtion() {
