@@ -60,7 +60,7 @@ class Tasks {
             JsonObject data = new JsonObject();
             data.addProperty("provider_id", p.id);
             data.addProperty("account_status", p.accountStatus);
-            data.add("task", current(p));
+            data.add("task", current(p, r.get("task_id")));
             return data;
         });
         server.path("Task/start_task_otp_validation", r -> {
@@ -355,20 +355,20 @@ class Tasks {
     }
 
     /**
-     * The provider's tasks as the polling reply lists them: the ongoing one first, then new
-     * requests, then the closing states and scheduled acceptances, each reported once.
+     * The provider's tasks as the polling reply lists them: the ongoing one first, then the closing
+     * state or scheduled acceptance of the task that the poll names, reported once, then new requests.
      */
-    JsonArray current(Accounts.Provider p) {
+    JsonArray current(Accounts.Provider p, String namedTaskId) {
         List<Task> ongoing = new ArrayList<>(), requests = new ArrayList<>(), once = new ArrayList<>();
         for (Task t : tasks.values()) {
             if (!t.providerId.equals(p.id)) continue;
             expire(t);
             if (t.status.equals("0")) requests.add(t);
             else if (t.status.equals("1") && (t.type.equals("1") || t.active)) ongoing.add(t);
-            else if (!t.reported) once.add(t);
+            else if (!t.reported && t.id.equals(namedTaskId)) once.add(t);
         }
         JsonArray array = new JsonArray();
-        for (List<Task> list : List.of(ongoing, requests, once)) {
+        for (List<Task> list : List.of(ongoing, once, requests)) {
             for (Task t : list) {
                 array.add(entry(t));
                 if (list == once) t.reported = true;

@@ -54,8 +54,9 @@ public abstract class ApiTest {
         }
         clear(AppInitializer.class, "sInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.ixsaren.easytaskprovider.androidx-startup");
-        // the host's media player plays any sound the app asks for
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the host's media player plays any sound the app asks for, an hour long, so that a looping
+        // ring does not fill the main looper with completions
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
         preferences = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
         preferences.setLanguageCode("en");
     }

@@ -138,14 +138,35 @@ public class TaskJobsTest extends ApiTest {
     }
 
     @Test
-    public void aRejectedRequestGoesHome() throws Exception {
-        IncomingTask incoming = incoming("1");
-        String id = GlobalData.taskListHelper.getTask_id();
+    public void aRejectedRequestGoesHomeAndTheNextRequestIsThenShown() throws Exception {
+        onlineAtHome();
+        String first = createTask(MOBILE, "1", "60").get("task_id").getAsString();
+        String second = createTask(MOBILE, "1", "60").get("task_id").getAsString();
+        IncomingTask incoming = Robolectric.buildActivity(IncomingTask.class, awaitAppStarted(IncomingTask.class)).setup().get();
+        assertEquals(first, GlobalData.taskListHelper.getTask_id());
         incoming.findViewById(R.id.req_reject).performClick();
-        awaitAppStarted(EasyTaskProviderDrawer.class);
+        Intent home = awaitAppStarted(EasyTaskProviderDrawer.class);
         assertEquals(incoming.getString(R.string.you_have_rejected_the_request), ShadowToast.getTextOfLatestToast());
         assertTrue(incoming.isFinishing());
-        assertEquals("5", task(id).get("task_status").getAsString());
+        assertEquals("5", task(first).get("task_status").getAsString());
+        Robolectric.buildActivity(EasyTaskProviderDrawer.class, home).setup();
+        Robolectric.buildActivity(IncomingTask.class, awaitAppStarted(IncomingTask.class)).setup();
+        assertEquals(second, GlobalData.taskListHelper.getTask_id());
+        assertEquals("0", task(second).get("task_status").getAsString());
+    }
+
+    @Test
+    public void aRequestWithdrawnByTheCustomerStopsRinging() throws Exception {
+        IncomingTask incoming = incoming("1");
+        java.lang.reflect.Field player = IncomingTask.class.getDeclaredField("player");
+        player.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaPlayer sound = shadowOf((android.media.MediaPlayer) player.get(incoming));
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, sound.getState());
+        call("Customer/cancel_task", "task_id", GlobalData.taskListHelper.getTask_id());
+        awaitAppStarted(EasyTaskProviderDrawer.class);
+        assertEquals(incoming.getString(R.string.service_has_been_canceled_by_user), ShadowToast.getTextOfLatestToast());
+        assertTrue(incoming.isFinishing());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, sound.getState());
     }
 
     @Test
@@ -238,9 +259,23 @@ public class TaskJobsTest extends ApiTest {
 
         String id = preferences.getOngoingTaskId();
         screen.findViewById(R.id.confirm_payment).performClick();
-        awaitStarted(screen, EasyTaskProviderDrawer.class);
+        Intent home = awaitStarted(screen, EasyTaskProviderDrawer.class);
         assertEquals("", preferences.getOngoingTaskId());
         assertEquals("4", task(id).get("task_status").getAsString());
+        staysHome(home, "1");
+    }
+
+    /** Home, built from the intent the app started, polls on without opening the closed task again. */
+    void staysHome(Intent home, String completed) throws Exception {
+        EasyTaskProviderDrawer drawer = Robolectric.buildActivity(EasyTaskProviderDrawer.class, home).setup().get();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertFalse(started.getComponent().getClassName().equals(StartService.class.getName()));
+            }
+        }
+        assertEquals(completed, ((TextView) drawer.findViewById(R.id.completed_target)).getText().toString());
     }
 
     /** Ends a started task whose stored photos are these files, and returns the task as stored. */
@@ -278,9 +313,10 @@ public class TaskJobsTest extends ApiTest {
         StartService screen = ongoingTask().get();
         String id = preferences.getOngoingTaskId();
         screen.findViewById(R.id.cancel_task).performClick();
-        awaitStarted(screen, EasyTaskProviderDrawer.class);
+        Intent home = awaitStarted(screen, EasyTaskProviderDrawer.class);
         assertEquals("", preferences.getOngoingTaskId());
         assertEquals("4", task(id).get("task_status").getAsString());
+        staysHome(home, "0");
     }
 
     @Test

@@ -249,6 +249,7 @@ public class WorkManagerHelper extends Worker {
                                                                 else if(sharedPreferences.getLanguageCode().equalsIgnoreCase("ar")){
                                                                     Toast.makeText(context,"تم إلغاء الخدمة من قبل المستخدم",Toast.LENGTH_LONG).show();
                                                                 }
+                                                                LocalBroadcastManager. getInstance(context). sendBroadcast(new Intent("change_task_status_receiver_incoming"));
                                                                 Intent intent=new Intent(context, EasyTaskProviderDrawer.class);
                                                                 // CLEAR_TASK with NEW_TASK replaces the existing
                                                                 // back stack with the drawer screen.
