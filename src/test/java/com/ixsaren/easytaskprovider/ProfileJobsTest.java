@@ -156,8 +156,10 @@ public class ProfileJobsTest extends ApiTest {
         approvedProvider(MOBILE);
         ProfileUpdate screen = Robolectric.buildActivity(ProfileUpdate.class).setup().get();
         assertEquals("Sam", ((TextView) screen.findViewById(R.id.provider_name)).getText().toString());
+        int[] locked = {R.id.provider_name, R.id.lastname, R.id.provider_email};
+        for (int id : locked) assertFalse(screen.findViewById(id).isEnabled());
         screen.findViewById(R.id.profile_edit).performClick();
-        assertTrue(screen.findViewById(R.id.provider_name).isEnabled());
+        for (int id : locked) assertTrue(screen.findViewById(id).isEnabled());
         type(screen, R.id.provider_name, "Samir");
         type(screen, R.id.provider_email, "not-an-email");
         type(screen, R.id.provider_desc, "Plumber");

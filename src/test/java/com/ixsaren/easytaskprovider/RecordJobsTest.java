@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -118,8 +120,18 @@ public class RecordJobsTest extends ApiTest {
     @Test
     public void theSummaryShowsItsFiguresAndChartsAndTheMonthRangeNarrowsThem() throws Exception {
         services();
-        Summary screen = Robolectric.buildActivity(Summary.class).setup().get();
+        Summary screen = Robolectric.buildActivity(Summary.class).setup().visible().get();
         await(() -> text(screen, R.id.total_services).endsWith(" 3"));
+        // the target bar fills the month's one completed task of twenty, a second after the reply
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1000, 2000);
+        assertEquals(20f, ((android.widget.LinearLayout) screen.findViewById(R.id.view_layout)).getWeightSum(), 0);
+        View bar = screen.findViewById(R.id.view_foreground);
+        assertEquals(1f, ((android.widget.LinearLayout.LayoutParams) bar.getLayoutParams()).weight, 0);
+        assertEquals(screen.findViewById(R.id.view_layout).getWidth() / 20f, bar.getWidth(), 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(screen.getString(R.string.approved) + " : 2", text(screen, R.id.service_approved));
         assertTrue(text(screen, R.id.revenue_total).endsWith("225.00"));
         assertEquals(3, ((PieChart) screen.findViewById(R.id.piechart)).getData().size());
