@@ -18,6 +18,7 @@ import com.ixsaren.easytaskprovider.Helper.GlobalData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,15 +82,19 @@ public class LanguageAndUpdateTest extends ApiTest {
         type(signIn, R.id.phone_number, "500000010");
         type(signIn, R.id.password, "secret10");
         signIn.findViewById(R.id.sign_in).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.only_yes) != null
-                && ShadowDialog.getLatestDialog().isShowing());
         return signIn;
     }
 
+    static Dialog updateDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.only_yes) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void anOptionalUpdateCanBeDeclinedAndSignInGoesHome() throws Exception {
-        SignIn signIn = signInWithRelease("1.1", "1");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    public void anUpdateNotForcedCanBeDeclinedAndSignInGoesHome() throws Exception {
+        SignIn signIn = signInWithRelease("1.0.1", "0");
+        Dialog dialog = updateDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.action_layout).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.only_yes).getVisibility());
         dialog.findViewById(R.id.no).performClick();
@@ -97,13 +102,21 @@ public class LanguageAndUpdateTest extends ApiTest {
     }
 
     @Test
-    public void theOtherFormOffersOnlyTheUpdateAndOpensTheStore() throws Exception {
-        SignIn signIn = signInWithRelease("2.0", "0");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    public void aForcedUpdateOffersOnlyTheUpdateAndOpensTheStore() throws Exception {
+        SignIn signIn = signInWithRelease("2.0", "1");
+        Dialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.action_layout).getVisibility());
         dialog.findViewById(R.id.only_yes).performClick();
         Intent store = shadowOf(signIn).getNextStartedActivity();
         assertEquals("market://details?id=com.ixsaren.easytaskprovider", store.getDataString());
         assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void theReleaseAlreadyInstalledOffersNoUpdate() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
+        awaitStarted(signInWithRelease("1.1", "1"), EasyTaskProviderDrawer.class);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertEquals(null, dialog.findViewById(R.id.only_yes));
     }
 }

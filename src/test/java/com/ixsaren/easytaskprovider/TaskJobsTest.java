@@ -342,6 +342,33 @@ public class TaskJobsTest extends ApiTest {
         assertTrue(online(MOBILE));
     }
 
+    static androidx.work.WorkInfo.State state(java.util.UUID work) throws Exception {
+        return androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work).get().getState();
+    }
+
+    @Test
+    public void aPollThatFindsNoServerFailsAndQueuesNoOtherWhileBackgroundWorkIsOff() throws Exception {
+        onlineAtHome();
+        java.util.UUID first = GlobalData.WorkId;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !GlobalData.WorkId.equals(first);
+        });
+        GlobalData.AllowBackgroundWork = false;
+        server.stop();
+        java.util.UUID next = GlobalData.WorkId;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                return state(next).isFinished();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(androidx.work.WorkInfo.State.FAILED, state(next));
+        assertEquals(next, GlobalData.WorkId);
+    }
+
     @Test
     public void aTaskClosedElsewhereClosesTheOpenTaskScreen() throws Exception {
         StartService screen = ongoingTask(true).get();

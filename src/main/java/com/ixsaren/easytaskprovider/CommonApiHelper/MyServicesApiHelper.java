@@ -216,9 +216,12 @@ public class MyServicesApiHelper {
                             }
 
                         } catch (JSONException e) {
+                            // A reply that cannot be read is reported as a failed request
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }else {
                         // A null body is only logged. There is no toast and no refresh, and the

@@ -2,6 +2,7 @@ package com.ixsaren.easytaskprovider.CommonApiHelper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -124,8 +125,10 @@ public class SendDeviceTokenHelper {
                                     String str_message = jsonObject3.getString("message");
                                     String str_statuscode = jsonObject3.getString("statuscode");
 
-                                    // A newer release replaces the usual redirect with the update dialog
-                                    if (Double.parseDouble(str_version) > (Double.parseDouble("1.0"))) {
+                                    // A release newer than the installed version replaces the usual
+                                    // redirect with the update dialog
+                                    String str_installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                                    if (isNewerVersion(str_version, str_installed)) {
                                         showForceUpdatePopup(str_forceupdate);
                                         // Returning here skips the redirect below, so the flow
                                         // continues only through the dialog's buttons.
@@ -135,7 +138,7 @@ public class SendDeviceTokenHelper {
                                     String str_error = jsonObject.optString("error");
                                     Toast.makeText(context, str_error, Toast.LENGTH_LONG).show();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | PackageManager.NameNotFoundException | NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -179,6 +182,17 @@ public class SendDeviceTokenHelper {
         }
     }
 
+    /** Compares dotted version numbers part by part, a missing part counting as 0. */
+    static boolean isNewerVersion(String release, String installed) {
+        String[] release_parts = release.trim().split("\\."), installed_parts = installed.trim().split("\\.");
+        for (int i = 0; i < Math.max(release_parts.length, installed_parts.length); i++) {
+            int release_part = i < release_parts.length ? Integer.parseInt(release_parts[i]) : 0;
+            int installed_part = i < installed_parts.length ? Integer.parseInt(installed_parts[i]) : 0;
+            if (release_part != installed_part) return release_part > installed_part;
+        }
+        return false;
+    }
+
     public void showForceUpdatePopup(String str_forceupdate) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_force_update_layout, null);
         AlertDialog.Builder builder;
@@ -205,12 +219,13 @@ public class SendDeviceTokenHelper {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
+        // A forced update offers only the update; any other can be declined
         if (str_forceupdate.equalsIgnoreCase("1")) {
-            action_layout.setVisibility(View.VISIBLE);
-            only_yes.setVisibility(View.GONE);
-        } else if (str_forceupdate.equalsIgnoreCase("0")) {
             action_layout.setVisibility(View.GONE);
             only_yes.setVisibility(View.VISIBLE);
+        } else if (str_forceupdate.equalsIgnoreCase("0")) {
+            action_layout.setVisibility(View.VISIBLE);
+            only_yes.setVisibility(View.GONE);
         }
 
         // Declining the update continues the normal flow, the same as when no update exists.

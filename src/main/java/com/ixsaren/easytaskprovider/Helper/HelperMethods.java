@@ -184,7 +184,8 @@ public class HelperMethods {
     /**
      * Queues a WorkManagerHelper run with the inputs it reads. restart stops the queued run and the
      * call in flight (a cancelled call is not retried), allows background work again and runs now;
-     * otherwise the run follows the last one after WORKER_INTERVAL, unless one is already queued.
+     * otherwise the run follows the last one after WORKER_INTERVAL. Either way it replaces the run
+     * queued before, and the run that queues it, which may still be waiting on its reply.
      */
     public void StartWorker(String task_id, String task_action, String task_status, boolean restart, boolean gotostartservice) {
         if (restart && GlobalData.responseBodyCall != null) {
@@ -202,6 +203,6 @@ public class HelperMethods {
                 .build();
         if (restart) GlobalData.AllowBackgroundWork = true;
         GlobalData.WorkId = request.getId();
-        WorkManager.getInstance(context).enqueueUniqueWork("provider_status", restart ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP, request);
+        WorkManager.getInstance(context).enqueueUniqueWork("provider_status", ExistingWorkPolicy.REPLACE, request);
     }
 }

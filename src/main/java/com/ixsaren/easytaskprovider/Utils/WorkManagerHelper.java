@@ -27,6 +27,7 @@ import com.ixsaren.easytaskprovider.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.ResponseBody;
 
@@ -48,6 +49,8 @@ public class WorkManagerHelper extends Worker {
     SharedPreferencesHelper sharedPreferences;
     HelperMethods helperMethods;
     ListenableWorker.Result result=Result.success();
+    /** Counted down when the call below has been answered or has failed. */
+    final CountDownLatch replied=new CountDownLatch(1);
 
     public WorkManagerHelper(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -64,8 +67,13 @@ public class WorkManagerHelper extends Worker {
 
             IncomingTaskApiCall();
 
-       // The call below is only queued, so this returns before the reply arrives. The reply is
-       // handled later on Retrofit's callback thread.
+       // The call below is only queued, so this waits for its reply (handled on Retrofit's
+       // callback thread) and returns the result that the reply set.
+       try {
+           replied.await();
+       } catch (InterruptedException e) {
+           e.printStackTrace();
+       }
        return  result;
     }
 
@@ -321,11 +329,14 @@ public class WorkManagerHelper extends Worker {
 
                             }
                         } catch (JSONException e) {
-                            // After a read or parse failure, no further run is queued from this
-                            // path.
+                            // After a read or parse failure, the same inputs are queued again.
                             e.printStackTrace();
+                            if(GlobalData.AllowBackgroundWork)
+                            helperMethods.StartWorker(input_task_id,input_task_action,input_task_status,false,false);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if(GlobalData.AllowBackgroundWork)
+                            helperMethods.StartWorker(input_task_id,input_task_action,input_task_status,false,false);
                         }
 
                     } else {
@@ -336,6 +347,7 @@ public class WorkManagerHelper extends Worker {
                 } else {
                     Log.d("body", "Not Successful");
                 }
+                replied.countDown();
             }
 
             @Override
@@ -347,12 +359,12 @@ public class WorkManagerHelper extends Worker {
                 if (call.isCanceled()) {
 
                     Log.e("parameters", "api cancel");
-                } else {
-                    // Otherwise the same inputs are queued again. This path does not check
-                    // AllowBackgroundWork.
+                } else if(GlobalData.AllowBackgroundWork) {
+                    // Otherwise the same inputs are queued again, while background work is allowed.
                     helperMethods.StartWorker(input_task_id,input_task_action,input_task_status,false,false);
 
                 }
+                replied.countDown();
             }
         });
     }
