@@ -155,18 +155,37 @@ public class TaskJobsTest extends ApiTest {
         assertEquals("0", task(second).get("task_status").getAsString());
     }
 
+    static org.robolectric.shadows.ShadowMediaPlayer sound(IncomingTask incoming) throws ReflectiveOperationException {
+        java.lang.reflect.Field player = IncomingTask.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return shadowOf((android.media.MediaPlayer) player.get(incoming));
+    }
+
     @Test
     public void aRequestWithdrawnByTheCustomerStopsRinging() throws Exception {
         IncomingTask incoming = incoming("1");
-        java.lang.reflect.Field player = IncomingTask.class.getDeclaredField("player");
-        player.setAccessible(true);
-        org.robolectric.shadows.ShadowMediaPlayer sound = shadowOf((android.media.MediaPlayer) player.get(incoming));
+        org.robolectric.shadows.ShadowMediaPlayer sound = sound(incoming);
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, sound.getState());
         call("Customer/cancel_task", "task_id", GlobalData.taskListHelper.getTask_id());
         awaitAppStarted(EasyTaskProviderDrawer.class);
         assertEquals(incoming.getString(R.string.service_has_been_canceled_by_user), ShadowToast.getTextOfLatestToast());
         assertTrue(incoming.isFinishing());
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, sound.getState());
+    }
+
+    @Test
+    public void aRecreatedRequestScreenLeavesNoSoundOrReceiverBehind() throws Exception {
+        onlineAtHome();
+        createTask(MOBILE, "1", "60");
+        ActivityController<IncomingTask> controller = Robolectric.buildActivity(IncomingTask.class, awaitAppStarted(IncomingTask.class)).setup();
+        IncomingTask old = controller.get();
+        org.robolectric.shadows.ShadowMediaPlayer sound = sound(old);
+        controller.recreate();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, sound.getState());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(old).sendBroadcast(new Intent("change_task_status_receiver_incoming"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(old.isFinishing());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -192,7 +192,7 @@ public class IDProof extends AppCompatActivity {
                         // leaves it closed.
                         helperMethods.DismissProgressDialog();
                         if (response.isSuccessful()) {
-                            if (response.body().toString() != null) {
+                            if (response.body() != null) {
                                 try {
                                     // The body stream can be read only once, so it is parsed in a
                                     // single string() call.
@@ -228,7 +228,7 @@ public class IDProof extends AppCompatActivity {
                                                 JSONObject object = new JSONObject(jsonArray.get(j).toString());
                                                 String subcat_id = object.getString("id");
                                                 String subcat_name = object.getString("service_name");
-                                                String subcat_image = jsonDataObject.getString("service_image");
+                                                String subcat_image = object.optString("service_image", jsonDataObject.getString("service_image"));
                                                 // Under a saved service, each sub-service is marked
                                                 // selected only if its id is among that saved
                                                 // service's sub-services.

@@ -56,9 +56,21 @@ public class IncomingTask extends AppCompatActivity {
         setContentView(R.layout.activity_incoming_services);
         InitializeWidget();
         SetIncomingTaskDetails();
-        // Both receivers are unregistered inside their own onReceive, not in a lifecycle method.
+        // Both receivers are unregistered inside their own onReceive, and at the latest in onDestroy.
         lbm.registerReceiver(ChangeStatusReceiver, new IntentFilter("change_task_status_receiver_incoming"));
         lbm.registerReceiver(ChangeStatusReceiver_timeout, new IntentFilter("change_task_status_receiver_TimeOut"));
+    }
+
+    /** The screen leaves no receiver, countdown or sound behind, whichever way it ends. */
+    @Override
+    protected void onDestroy() {
+        lbm.unregisterReceiver(ChangeStatusReceiver);
+        lbm.unregisterReceiver(ChangeStatusReceiver_timeout);
+        if (remaining_seconds != null) {
+            remaining_seconds.cancel();
+        }
+        player.release();
+        super.onDestroy();
     }
 
     /**

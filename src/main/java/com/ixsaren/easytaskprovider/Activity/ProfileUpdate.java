@@ -264,7 +264,7 @@ public class ProfileUpdate extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if (response.isSuccessful()) {
-                    if (response.body().toString() != null) {
+                    if (response.body() != null) {
                         JSONObject obj;
                         try {
                             obj = new JSONObject(response.body().string());
@@ -336,8 +336,10 @@ public class ProfileUpdate extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileUpdate.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileUpdate.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
 
                     } else Log.d("body", "Body Empty");
@@ -469,8 +471,9 @@ public class ProfileUpdate extends AppCompatActivity {
             String pathString = helperMethods.getImageUriFromBitmap(bitmap).toString();
             String filePath = helperMethods.getFilePath(Uri.parse(pathString));
             profile_photo.setImageURI(Uri.parse(pathString));
-
-            UpdateProfilePhoto(filePath);
+            if (filePath != null) {
+                UpdateProfilePhoto(filePath);
+            }
 
 
         }
@@ -493,7 +496,7 @@ public class ProfileUpdate extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if (response.isSuccessful()) {
-                    if (response.body().toString() != null) {
+                    if (response.body() != null) {
                         JSONObject obj;
                         try {
                             obj = new JSONObject(response.body().string());
@@ -519,8 +522,10 @@ public class ProfileUpdate extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileUpdate.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileUpdate.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
 
                     } else Log.d("body", "Body Empty");
@@ -555,7 +560,7 @@ public class ProfileUpdate extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if (response.isSuccessful()) {
-                    if (response.body().toString() != null) {
+                    if (response.body() != null) {
                         JSONObject obj;
                         try {
                             obj = new JSONObject(response.body().string());
@@ -587,8 +592,10 @@ public class ProfileUpdate extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileUpdate.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileUpdate.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
 
                     } else Log.d("body", "Body Empty");

@@ -256,8 +256,10 @@ public class ReviewsRatings extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReviewsRatings.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReviewsRatings.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Log.d("body", "Body Empty");
@@ -320,8 +322,10 @@ public class ReviewsRatings extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReviewsRatings.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ReviewsRatings.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Log.d("body", "Body Empty");

@@ -182,9 +182,8 @@ public class ServiceImgUpload extends AppCompatActivity {
                 //Before service: image and comment are required
                 if (GlobalData.ifService.equalsIgnoreCase("before_service")) {
                     if (GlobalData.onServiceDetails.getBefore_service_img() != null && GlobalData.onServiceDetails.getBefore_service_img().exists()) {
-                        // Emptiness is checked on the untrimmed text, while the trimmed text is
-                        // what gets stored.
-                        if (!comments.getText().toString().equalsIgnoreCase("")) {
+                        // Emptiness is checked on the trimmed text, which is what gets stored.
+                        if (!comments.getText().toString().trim().equalsIgnoreCase("")) {
                             // Starting a service keeps only the before-service image and the typed
                             // comment. The after-service fields are cleared to null and "".
                             GlobalData.onServiceDetails = new OnServiceDetails(GlobalData.onServiceDetails.getBefore_service_img(), comments.getText().toString().trim(), null, "");
@@ -203,7 +202,7 @@ public class ServiceImgUpload extends AppCompatActivity {
                 //After service: image and comment are required
                 else if (GlobalData.ifService.equalsIgnoreCase("after_service")) {
                     if (GlobalData.onServiceDetails.getAfter_service_img() != null && GlobalData.onServiceDetails.getAfter_service_img().exists()) {
-                        if (!comments.getText().toString().equalsIgnoreCase("")) {
+                        if (!comments.getText().toString().trim().equalsIgnoreCase("")) {
                             // Ending a service keeps the before-service image and comment and adds
                             // the after-service image and the typed comment.
                             GlobalData.onServiceDetails = new OnServiceDetails(GlobalData.onServiceDetails.getBefore_service_img(), GlobalData.onServiceDetails.getBefore_service_comment(), GlobalData.onServiceDetails.getAfter_service_img(), comments.getText().toString().trim());

@@ -196,7 +196,7 @@ public class SignIn extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if(response.isSuccessful()){
-                    if(response.body().toString() != null){
+                    if(response.body() != null){
                         try {
                             JSONObject jsonRootObject = new JSONObject(response.body().string());
 
@@ -288,8 +288,10 @@ public class SignIn extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignIn.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignIn.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else{
                         Log.d("body","Body Empty");

@@ -201,7 +201,7 @@ public class SignUp extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if (response.isSuccessful()) {
-                    if (response.body().toString() != null) {
+                    if (response.body() != null) {
                         try {
                             JSONObject json = new JSONObject(response.body().string());
                             if (json.getBoolean("status")) {
@@ -227,8 +227,10 @@ public class SignUp extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignUp.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignUp.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Log.d("body", "Body Empty");
@@ -258,7 +260,7 @@ public class SignUp extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if (response.isSuccessful()) {
-                    if (response.body().toString() != null) {
+                    if (response.body() != null) {
                         try {
                             JSONObject json = new JSONObject(response.body().string());
                             if (json.getBoolean("status")) {
@@ -312,7 +314,7 @@ public class SignUp extends AppCompatActivity {
                                 sharedPreferences.setStartTaskMilliseconds("");
                                 sharedPreferences.setEndTaskMilliseconds("");
                                 sharedPreferences.setIsProviderSignIn(true);
-                                sharedPreferences.setProviderDetails(account_status, provider_id, first_name, last_name, email, password_txt.getText().toString(), mobile,
+                                sharedPreferences.setProviderDetails(account_status, provider_id, first_name, last_name, email, password_txt.getText().toString().trim(), mobile,
                                         picture, provider_description, national_id, national_id_picture, "0", account_name, account_number, bank_name,
                                         services_list);
 
@@ -324,8 +326,10 @@ public class SignUp extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignUp.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(SignUp.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Log.d("body", "Body Empty");

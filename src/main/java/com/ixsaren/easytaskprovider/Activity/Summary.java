@@ -328,7 +328,7 @@ public class Summary extends AppCompatActivity implements View.OnClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 helperMethods.DismissProgressDialog();
                 if (response.isSuccessful()) {
-                    if (response.body().toString() != null) {
+                    if (response.body() != null) {
                         try {
                             // The body stream is read once here. A second string() call on the
                             // same body could not be read again.
@@ -402,8 +402,10 @@ public class Summary extends AppCompatActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Summary.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(Summary.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Log.d("body", "Body Empty");

@@ -101,7 +101,7 @@ public class SendDeviceTokenHelper {
                     helperMethods.DismissProgressDialog();
 
                     if (response.isSuccessful()) {
-                        if (response.body().toString() != null) {
+                        if (response.body() != null) {
                             try {
                                 // string() consumes the response body, so it can be read only once
                                 // per response.
