@@ -56,6 +56,22 @@ public class ProfileJobsTest extends ApiTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The first service's sub-service list, laid out. */
+    static RecyclerView subServices(Activity screen) {
+        RecyclerView subs = row(screen, 0).findViewById(R.id.recycler_sub_services_list);
+        subs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        subs.layout(0, 0, 1000, 1000);
+        return subs;
+    }
+
+    /** The first service opened, checked and priced 150, its second sub-service unchecked. */
+    static void chooseFirstService(Activity screen) {
+        row(screen, 0).findViewById(R.id.expand).performClick();
+        ((CheckBox) row(screen, 0).findViewById(R.id.service_checkbox)).setChecked(true);
+        ((TextView) row(screen, 0).findViewById(R.id.service_price)).setText("150");
+        ((CheckBox) subServices(screen).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sub_service_checkbox)).setChecked(false);
+    }
+
     void newProvider() throws IOException {
         signedInProvider(MOBILE, "0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HelperMethods.PERMISSIONS);
@@ -76,7 +92,12 @@ public class ProfileJobsTest extends ApiTest {
     @Test
     public void idProofSendsTheDocumentsAndServicesAndBringsThemBack() throws Exception {
         newProvider();
-        IDProof screen = idProof();
+        org.robolectric.android.controller.ActivityController<IDProof> controller = Robolectric.buildActivity(IDProof.class).setup();
+        await(() -> GlobalData.ServicesList.size() == 3);
+        // the phone is turned
+        controller.recreate();
+        await(() -> GlobalData.ServicesList.size() == 3);
+        IDProof screen = controller.get();
         type(screen, R.id.national_id, "1234567890");
         type(screen, R.id.account_name, "Sam Lee");
         type(screen, R.id.account_number, "998877");
@@ -96,16 +117,12 @@ public class ProfileJobsTest extends ApiTest {
 
         screen.findViewById(R.id.next).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem());
-        row(screen, 0).findViewById(R.id.expand).performClick();
-        assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.recycler_sub_services_list).getVisibility());
-        ((CheckBox) row(screen, 0).findViewById(R.id.service_checkbox)).setChecked(true);
-        ((TextView) row(screen, 0).findViewById(R.id.service_price)).setText("150");
-        RecyclerView subs = row(screen, 0).findViewById(R.id.recycler_sub_services_list);
-        subs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        subs.layout(0, 0, 1000, 1000);
-        ((CheckBox) subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sub_service_checkbox)).setChecked(false);
+        chooseFirstService(screen);
+        assertEquals(View.VISIBLE, subServices(screen).getVisibility());
         type(screen, R.id.provider_desc, "Ten years of cleaning");
         screen.findViewById(R.id.submit).performClick();
+        // the screen is left while the upload runs
+        controller.pause().stop().destroy();
         await(screen::isFinishing);
 
         assertEquals("1", preferences.getDocUploadFlag());
@@ -123,6 +140,14 @@ public class ProfileJobsTest extends ApiTest {
         assertEquals("1234567890", ((TextView) again.findViewById(R.id.national_id)).getText().toString());
         await(() -> GlobalData.NationalIdImageUri.size() == 2);
         assertEquals(View.VISIBLE, again.findViewById(R.id.image_layout2).getVisibility());
+
+        // the details page's view is made again: it shows the two pictures and fetches none
+        androidx.fragment.app.Fragment details = again.getSupportFragmentManager().getFragments().get(0);
+        again.getSupportFragmentManager().beginTransaction().detach(details).commitNow();
+        again.getSupportFragmentManager().beginTransaction().attach(details).commitNow();
+        for (int i = 0; i < 50; i++) await(() -> true);
+        assertEquals(2, GlobalData.NationalIdImageUri.size());
+        assertEquals(View.VISIBLE, details.getView().findViewById(R.id.image_layout2).getVisibility());
     }
 
     @Test
@@ -148,7 +173,27 @@ public class ProfileJobsTest extends ApiTest {
         submit(screen, screen.getString(R.string.enter_the_price_in_selected_services));
         ((TextView) row(screen, 1).findViewById(R.id.service_price)).setText("0");
         submit(screen, screen.getString(R.string.enter_the_valid_price_in_selected_services));
+        ((TextView) row(screen, 1).findViewById(R.id.service_price)).setText(".");
+        submit(screen, screen.getString(R.string.enter_the_valid_price_in_selected_services));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aServiceRowReboundToAnotherServiceChangesNeitherService() throws Exception {
+        newProvider();
+        IDProof screen = idProof();
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        chooseFirstService(screen);
+        RecyclerView subs = subServices(screen);
+        // as the lists recycle them, the first rows' views are bound to the second rows
+        subs.getAdapter().bindViewHolder(subs.findViewHolderForAdapterPosition(0), 1);
+        RecyclerView list = screen.findViewById(R.id.recycler_services_list);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("150", GlobalData.ServicesList.get(0).getPrice());
+        assertTrue(GlobalData.ServicesList.get(0).getIf_checked());
+        assertTrue(GlobalData.ServicesList.get(0).getSub_services().get(0).getIf_checked());
+        assertEquals("", GlobalData.ServicesList.get(1).getPrice());
+        assertFalse(GlobalData.ServicesList.get(1).getIf_checked());
     }
 
     @Test

@@ -99,6 +99,22 @@ public class TaskJobsTest extends ApiTest {
     }
 
     @Test
+    public void leavingHomeMidSwitchNeitherStrandsNorBreaksIt() throws Exception {
+        ActivityController<EasyTaskProviderDrawer> drawer = onlineAtHome();
+        drawer.get().findViewById(R.id.go_offline).performClick();
+        drawer.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drawer.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, drawer.get().findViewById(R.id.home_offline_layout).getVisibility());
+        assertTrue(drawer.get().findViewById(R.id.go_offline).isEnabled());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        drawer.get().findViewById(R.id.go_online).performClick();
+        drawer.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
     public void homeShowsTheTargetRingAndCompletedServices() throws Exception {
         onlineAtHome();
         String id = paidTask(MOBILE);

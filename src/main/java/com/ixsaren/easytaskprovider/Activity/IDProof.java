@@ -74,7 +74,9 @@ public class IDProof extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew below, with the globals reset, so no earlier page is restored:
+        // serviceList and providerDetails are then the pages shown
+        super.onCreate(null);
         setContentView(R.layout.activity_idproof);
 
         InitializeWidget();

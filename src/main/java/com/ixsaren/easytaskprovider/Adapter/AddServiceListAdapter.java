@@ -52,10 +52,11 @@ public class AddServiceListAdapter extends RecyclerView.Adapter<AddServiceListVi
         }
 
         // The price is filled in before this bind's watcher is added, so restoring it does not
-        // report back through that watcher.
+        // report back through that watcher, and the previous bind's watcher is removed first.
+        holder.service_price.removeTextChangedListener(holder.price_watcher);
         holder.service_price.setText(GlobalData.ServicesList.get(position).getPrice());
 
-        holder.service_price.addTextChangedListener(new TextWatcher() {
+        holder.service_price.addTextChangedListener(holder.price_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -74,7 +75,9 @@ public class AddServiceListAdapter extends RecyclerView.Adapter<AddServiceListVi
             }
         });
 
-        // The checked state is restored before this bind's listener is attached below.
+        // The checked state is restored before this bind's listener is attached below, with the
+        // previous bind's listener removed first.
+        holder.service_checkbox.setOnCheckedChangeListener(null);
         holder.service_checkbox.setChecked(GlobalData.ServicesList.get(position).getIf_checked());
 
         // A checked service with an empty price gets the light white background. Unchecked or

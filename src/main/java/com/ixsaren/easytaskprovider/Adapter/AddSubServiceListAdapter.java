@@ -41,7 +41,9 @@ public class AddSubServiceListAdapter extends RecyclerView.Adapter<AddSubService
     public void onBindViewHolder(@NonNull final AddSubServiceListViewHolder holder, final int position) {
 
 
-        // The checked state is restored before this bind's listener is attached.
+        // The checked state is restored before this bind's listener is attached, with the
+        // previous bind's listener removed first.
+        holder.sub_service_checkbox.setOnCheckedChangeListener(null);
         holder.sub_service_checkbox.setChecked(GlobalData.ServicesList.get(ServicePosition).getSub_services().get(position).getIf_checked());
         holder.sub_service_name.setText(GlobalData.ServicesList.get(ServicePosition).getSub_services().get(position).getService_name());
         holder.sub_service_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

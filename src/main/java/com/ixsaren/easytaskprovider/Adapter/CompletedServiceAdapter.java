@@ -51,8 +51,8 @@ public class CompletedServiceAdapter extends RecyclerView.Adapter<CompletedServi
     @Override
     public void onBindViewHolder(@NonNull CompletedServiceViewHolder holder, final int position) {
 
-        // Any failure reading or splitting the date is printed and skipped, so type, price and
-        // click handling below still bind.
+        // Any failure reading or splitting the date is printed and leaves the date empty, so type,
+        // price and click handling below still bind.
         try {
 
             String[] date_str = null;
@@ -71,6 +71,9 @@ public class CompletedServiceAdapter extends RecyclerView.Adapter<CompletedServi
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A recycled row shows no date of the row it held before
+            holder.date.setText("");
+            holder.year.setText("");
         }
 
         holder.service_type.setText(detailsHelperArrayList.get(position).getService_type());

@@ -168,7 +168,10 @@ public class Home extends Fragment implements GoogleApiClient.ConnectionCallback
     public void onStart() {
         super.onStart();
         Log.e("HomeFragment","onStart");
-
+        // A switch between online and offline that onStop cut short runs again from its start
+        if(countDownTimer!=null){
+            countDownTimer.start();
+        }
     }
 
     public  void InitializeWidget(){
@@ -295,13 +298,14 @@ public class Home extends Fragment implements GoogleApiClient.ConnectionCallback
 
             // The 2000 ms timer matches the 2000 ms alpha fades, so the layouts swap only after
             // the logos have crossfaded.
-            new CountDownTimer(2000,1000){
+            countDownTimer=new CountDownTimer(2000,1000){
                 @Override
                 public void onTick(long l) {
                 }
 
                 @Override
                 public void onFinish() {
+                    countDownTimer=null;
                     go_online.setEnabled(true);
                     ChangeStatusBarColor(sharedPreferencesHelper.getIsProviderStatus());
                     home_offline_layout.setVisibility(View.GONE);
@@ -327,13 +331,14 @@ public class Home extends Fragment implements GoogleApiClient.ConnectionCallback
         home_online_layout.startAnimation(slide_right);
         //Animate View to offline view
 
-        new CountDownTimer(1000,1000){
+        countDownTimer=new CountDownTimer(1000,1000){
             @Override
             public void onTick(long l) {
             }
 
             @Override
             public void onFinish() {
+                countDownTimer=null;
                 go_offline.setEnabled(true);
                 ChangeStatusBarColor(sharedPreferencesHelper.getIsProviderStatus());
                 logo_light.animate().alpha(1.0f).setDuration(2000);
@@ -413,6 +418,16 @@ public class Home extends Fragment implements GoogleApiClient.ConnectionCallback
         recycler_completed_service.setLayoutManager(linearLayoutManager);
         CompletedServiceAdapter adapter = new CompletedServiceAdapter(getContext(),this,null,GlobalData.myServiceHelper.getPast_services());
         recycler_completed_service.setAdapter(adapter);
+    }
+
+    /** The location client managed for this view is released with it. */
+    @Override
+    public void onDestroyView() {
+        if (googleApiClient != null) {
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -136,8 +136,11 @@ public class ProviderDetails extends Fragment {
         bank_name.setText(sharedPreferences.getBankName());
 
         // The stored picture value is either one URL or two URLs joined by a comma. An empty value
-        // means there is nothing to restore.
-        if (!sharedPreferences.getNationalIdPicture().equalsIgnoreCase("")) {
+        // means there is nothing to restore. A view created again shows the pictures already in
+        // the list instead of fetching them a second time.
+        if (!GlobalData.NationalIdImageUri.isEmpty()) {
+            SetImageUri();
+        } else if (!sharedPreferences.getNationalIdPicture().equalsIgnoreCase("")) {
 
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
@@ -190,8 +193,11 @@ public class ProviderDetails extends Fragment {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     final Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Posted to this fragment's view, so it runs only while that view is shown
+                    FragmentView.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -209,9 +215,14 @@ public class ProviderDetails extends Fragment {
                     });
 
                 } catch (Exception e) {
-                    // Network and URL errors are only logged, so the image slot stays empty
-                    // without telling the user.
+                    // Network and URL errors leave the image slot empty, with the same toast
                     e.printStackTrace();
+                    FragmentView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), getString(R.string.could_not_get_national_id_image), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

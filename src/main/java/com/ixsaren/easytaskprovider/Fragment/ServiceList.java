@@ -1,5 +1,6 @@
 package com.ixsaren.easytaskprovider.Fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -220,7 +221,7 @@ public class ServiceList extends Fragment {
                 }
                 else {
                     // The first checked service with an empty price, or a price that parses to
-                    // zero such as "0.00", stops the submit. A checked service counts even if none
+                    // zero such as "0.00" or is no number at all, stops the submit. A checked service counts even if none
                     // of its sub-services are checked.
                     boolean AnyChecked=false;
                     for (int i = 0; i < GlobalData.ServicesList.size(); i++) {
@@ -229,7 +230,7 @@ public class ServiceList extends Fragment {
                                 Toast.makeText(getContext(),getString(R.string.enter_the_price_in_selected_services),Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            else if(0 == Double.parseDouble(GlobalData.ServicesList.get(i).getPrice())){
+                            else if(0 == PriceValue(GlobalData.ServicesList.get(i).getPrice())){
                                 Toast.makeText(getContext(),getString(R.string.enter_the_valid_price_in_selected_services),Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -257,6 +258,15 @@ public class ServiceList extends Fragment {
             }
         });
     }
+    /** The typed price as a number, 0 when the text is none (a lone "." or spaces). */
+    static double PriceValue(String price){
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void PrepareApiMaltipart(){
         RequestBody provider_id = RequestBody.create(MediaType.parse("text/plain"), sharedPreferences.getProviderId());
         RequestBody national_id = RequestBody.create(MediaType.parse("text/plain"), GlobalData.providerDetailsHelper.getNationalId());
@@ -304,6 +314,8 @@ public class ServiceList extends Fragment {
         retrofitInterface = new RetrofitApiClient(GlobalData.ApiBaseUrl)
                 .getRetrofit()
                 .create(RetrofitInterface.class);
+        // The reply is shown on the activity held here, which this fragment may have left by then
+        final Activity activity = getActivity();
         retrofit2.Call<ResponseBody> call = retrofitInterface.UPDATE_PROVIDER_NATIONALID_API_CALL(provider_id,national_id,account_name,account_number,
                 bank_name,provider_description,professional_card,services,authorization,lang_id);
         call.enqueue(new Callback<ResponseBody>() {
@@ -318,8 +330,8 @@ public class ServiceList extends Fragment {
                             JSONObject jsonObject=new JSONObject(response.body().string());
                             if(jsonObject.getBoolean("status")){
                                 // "data" holds a JSON object that is parsed a second time. Any
-                                // missing key makes getString throw, and that is only logged in
-                                // the catch blocks.
+                                // missing key makes getString throw, which the catch blocks log
+                                // and report.
                                 String data=jsonObject.getString("data");
                                 JSONObject obj=new JSONObject(data);
                                 String msg=obj.getString("msg");
@@ -369,19 +381,21 @@ public class ServiceList extends Fragment {
                                         mobile,picture,provider_description,national_id,national_id_picture,doc_upload_flag,
                                         account_name,account_number,bank_name,servicesHelpers);
 
-                                Toast.makeText(getContext(),msg,Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,msg,Toast.LENGTH_LONG).show();
                                 // After a successful update the hosting activity closes, so
                                 // nothing on this screen runs after this point.
-                                getActivity().finish();
+                                activity.finish();
                             }
                             else {
                                 String error=jsonObject.optString("error");
-                                helperMethods.ShowCustomToast(getString(R.string.service_adding_failed),error);
+                                helperMethods.ShowCustomToast(activity.getString(R.string.service_adding_failed),error);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
@@ -392,7 +406,7 @@ public class ServiceList extends Fragment {
                 }
                 else {
                     // Non-2xx responses show a generic message and do not read the error body.
-                    Toast.makeText(getContext(), getString(R.string.something_went_wrong ), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.something_went_wrong ), Toast.LENGTH_LONG).show();
                     Log.d("body","Not Successful");
                 }
             }
@@ -401,7 +415,7 @@ public class ServiceList extends Fragment {
             public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                 helperMethods.DismissProgressDialog();
                 t.printStackTrace();
-                Toast.makeText(getContext(), getString(R.string.your_network_connection_is_slow_please_try_again), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.your_network_connection_is_slow_please_try_again), Toast.LENGTH_LONG).show();
             }
         });
     }

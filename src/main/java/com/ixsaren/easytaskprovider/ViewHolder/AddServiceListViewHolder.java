@@ -1,5 +1,6 @@
 package com.ixsaren.easytaskprovider.ViewHolder;
 
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ public class AddServiceListViewHolder extends RecyclerView.ViewHolder {
     public TextView service_name;
     public EditText service_price;
     public RecyclerView recycler_sub_services_list;
+    /** The price watcher of the last bind, removed at the next one. */
+    public TextWatcher price_watcher;
 
     public AddServiceListViewHolder(View itemView) {
         super(itemView);
