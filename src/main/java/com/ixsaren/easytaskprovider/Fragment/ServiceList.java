@@ -221,8 +221,8 @@ public class ServiceList extends Fragment {
                 }
                 else {
                     // The first checked service with an empty price, or a price that parses to
-                    // zero such as "0.00" or is no number at all, stops the submit. A checked service counts even if none
-                    // of its sub-services are checked.
+                    // zero such as "0.00" or is no number at all, stops the submit. A checked
+                    // service counts even if none of its sub-services are checked.
                     boolean AnyChecked=false;
                     for (int i = 0; i < GlobalData.ServicesList.size(); i++) {
                         if(GlobalData.ServicesList.get(i).getIf_checked()){
