@@ -145,7 +145,10 @@ public class ProfileJobsTest extends ApiTest {
         androidx.fragment.app.Fragment details = again.getSupportFragmentManager().getFragments().get(0);
         again.getSupportFragmentManager().beginTransaction().detach(details).commitNow();
         again.getSupportFragmentManager().beginTransaction().attach(details).commitNow();
-        for (int i = 0; i < 50; i++) await(() -> true);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         assertEquals(2, GlobalData.NationalIdImageUri.size());
         assertEquals(View.VISIBLE, details.getView().findViewById(R.id.image_layout2).getVisibility());
     }

@@ -377,8 +377,12 @@ public class TaskJobsTest extends ApiTest {
         assertTrue(online(MOBILE));
     }
 
-    static androidx.work.WorkInfo.State state(java.util.UUID work) throws Exception {
-        return androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work).get().getState();
+    static androidx.work.WorkInfo.State state(java.util.UUID work) {
+        try {
+            return androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -394,11 +398,7 @@ public class TaskJobsTest extends ApiTest {
         java.util.UUID next = GlobalData.WorkId;
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try {
-                return state(next).isFinished();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            return state(next).isFinished();
         });
         assertEquals(androidx.work.WorkInfo.State.FAILED, state(next));
         assertEquals(next, GlobalData.WorkId);
