@@ -102,7 +102,7 @@ public class IDProof extends AppCompatActivity {
 
         helperMethods = new HelperMethods(this);
         sharedPreferences = new SharedPreferencesHelper(this);
-        nav_back_layout = (LinearLayout)findViewById(R.id.nav_back_layout);
+        nav_back_layout = findViewById(R.id.nav_back_layout);
         nav_back_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,8 +110,8 @@ public class IDProof extends AppCompatActivity {
             }
         });
 
-        viewPager = (ScrollerViewPager) findViewById(R.id.view_pager);
-        indicator = (SpringIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicator);
     }
 
     /**
@@ -156,9 +156,9 @@ public class IDProof extends AppCompatActivity {
             alertdialog.show();
             alertdialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-            final ImageView popup_close = (ImageView) view.findViewById(R.id.popup_close);
-            final TextView internet_try_again = (TextView) view.findViewById(R.id.internet_try_again);
-            final TextView error_msg = (TextView) view.findViewById(R.id.error_msg);
+            final ImageView popup_close = view.findViewById(R.id.popup_close);
+            final TextView internet_try_again = view.findViewById(R.id.internet_try_again);
+            final TextView error_msg = view.findViewById(R.id.error_msg);
 
             error_msg.setText(msg);
             // The close icon is hidden so retry is the only way out of the dialog.

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
-import com.ixsaren.easytaskprovider.ClassHelper.TaskListHelper;
 import com.ixsaren.easytaskprovider.Helper.GlobalData;
 import com.ixsaren.easytaskprovider.Helper.HelperMethods;
 import com.ixsaren.easytaskprovider.Helper.SharedPreferencesHelper;
@@ -87,18 +86,18 @@ public class IncomingTask extends AppCompatActivity {
         helperMethods = new HelperMethods(this);
         sharedPreferences = new SharedPreferencesHelper(this);
         lbm = LocalBroadcastManager.getInstance(this);
-        req_reject = (LinearLayout)findViewById(R.id.req_reject);
-        req_accept = (LinearLayout)findViewById(R.id.req_accept);
-        schedule_date_layout = (LinearLayout)findViewById(R.id.schedule_date_layout);
-        child_layout = (LinearLayout)findViewById(R.id.child_layout);
+        req_reject = findViewById(R.id.req_reject);
+        req_accept = findViewById(R.id.req_accept);
+        schedule_date_layout = findViewById(R.id.schedule_date_layout);
+        child_layout = findViewById(R.id.child_layout);
 
-        timer = (TextView)findViewById(R.id.timer);
-        user_name = (TextView)findViewById(R.id.user_name);
-        service_type = (TextView)findViewById(R.id.service_type);
-        schedule_date = (TextView)findViewById(R.id.schedule_date);
-        service_location = (TextView)findViewById(R.id.service_location);
-        user_logo = (CircleImageView)findViewById(R.id.user_logo);
-        user_rating = (RatingBar)findViewById(R.id.user_rating);
+        timer = findViewById(R.id.timer);
+        user_name = findViewById(R.id.user_name);
+        service_type = findViewById(R.id.service_type);
+        schedule_date = findViewById(R.id.schedule_date);
+        service_location = findViewById(R.id.service_location);
+        user_logo = findViewById(R.id.user_logo);
+        user_rating = findViewById(R.id.user_rating);
     }
 
     public void SetIncomingTaskDetails()
@@ -112,7 +111,7 @@ public class IncomingTask extends AppCompatActivity {
 
         // Only the first task is shown, so the task list must not be empty.
         // GlobalData.taskListHelper set here is what accept and reject send.
-        GlobalData.taskListHelper = (TaskListHelper) GlobalData.incomingTaskHelper.getTask().get(0);
+        GlobalData.taskListHelper = GlobalData.incomingTaskHelper.getTask().get(0);
 
         Glide.with(this).load(GlobalData.taskListHelper.getPicture()).apply(helperMethods.getRequestObtion()).into(user_logo);
         user_name.setText(GlobalData.taskListHelper.getName());

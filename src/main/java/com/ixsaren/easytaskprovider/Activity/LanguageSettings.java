@@ -50,9 +50,9 @@ public class LanguageSettings extends AppCompatActivity {
     {
         sharedPreferences = new SharedPreferencesHelper(this);
         helperMethods = new HelperMethods(this);
-        save_settings = (TextView)findViewById(R.id.save_settings);
+        save_settings = findViewById(R.id.save_settings);
 
-        nav_back_layout =(LinearLayout)findViewById(R.id.nav_back_layout);
+        nav_back_layout =findViewById(R.id.nav_back_layout);
         nav_back_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class LanguageSettings extends AppCompatActivity {
             }
         });
 
-        radio_group = (RadioGroup)findViewById(R.id.radio_group);
+        radio_group = findViewById(R.id.radio_group);
         // Radio index 0 is English. Any other stored code checks index 1.
         if(sharedPreferences.getLanguageCode().equalsIgnoreCase("en"))
         {
@@ -90,10 +90,10 @@ public class LanguageSettings extends AppCompatActivity {
         alertBuilder.setView(popup_layout);
         alertBuilder.setCancelable(false);
         final AlertDialog alertdialog = alertBuilder.create();
-        final TextView popup_title = (TextView) popup_layout.findViewById(R.id.title);
-        final TextView popup_msg = (TextView)popup_layout.findViewById(R.id.message);
-        final TextView not_button = (TextView)popup_layout.findViewById(R.id.no);
-        final TextView yes_button = (TextView)popup_layout.findViewById(R.id.yes);
+        final TextView popup_title = popup_layout.findViewById(R.id.title);
+        final TextView popup_msg = popup_layout.findViewById(R.id.message);
+        final TextView not_button = popup_layout.findViewById(R.id.no);
+        final TextView yes_button = popup_layout.findViewById(R.id.yes);
         popup_msg.setText(getString(R.string.change_language_msg));
         popup_title.setText(getString(R.string.language_change));
 

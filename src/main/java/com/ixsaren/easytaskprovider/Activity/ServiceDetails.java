@@ -2,7 +2,6 @@ package com.ixsaren.easytaskprovider.Activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class ServiceDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_details);
         helperMethods = new HelperMethods(this);
-        ((LinearLayout) findViewById(R.id.nav_back_layout)).setOnClickListener(view -> finish());
+        findViewById(R.id.nav_back_layout).setOnClickListener(view -> finish());
         SetServiceDetails();
     }
 

@@ -98,12 +98,12 @@ public class SignIn extends AppCompatActivity {
         sharedPreferences = new SharedPreferencesHelper(this);
         sendDeviceTokenHelper = new SendDeviceTokenHelper(this,null,this,null,true);
 
-        go_to_sign_up = (LinearLayout) findViewById(R.id.go_to_sign_up);
-        sign_in = (TextView) findViewById(R.id.sign_in);
-        go_to_forgot_password = (LinearLayout) findViewById(R.id.go_to_forgot_password);
-        phone_number = (EditText) findViewById(R.id.phone_number);
-        password = (EditText) findViewById(R.id.password);
-        switch_language = (ImageView) findViewById(R.id.switch_language);
+        go_to_sign_up = findViewById(R.id.go_to_sign_up);
+        sign_in = findViewById(R.id.sign_in);
+        go_to_forgot_password = findViewById(R.id.go_to_forgot_password);
+        phone_number = findViewById(R.id.phone_number);
+        password = findViewById(R.id.password);
+        switch_language = findViewById(R.id.switch_language);
     }
 
     public void ChangeLanguage(){

@@ -90,19 +90,19 @@ public class SignUp extends AppCompatActivity {
         sharedPreferences = new SharedPreferencesHelper(this);
         sendDeviceTokenHelper = new SendDeviceTokenHelper(this, null, null, this, true);
 
-        go_to_sign_in = (LinearLayout) findViewById(R.id.go_to_sign_in);
-        btn_signup_verify = (TextView) findViewById(R.id.btn_signup_verify);
-        otp_layout = (LinearLayout) findViewById(R.id.otp_layout);
+        go_to_sign_in = findViewById(R.id.go_to_sign_in);
+        btn_signup_verify = findViewById(R.id.btn_signup_verify);
+        otp_layout = findViewById(R.id.otp_layout);
 
-        otp_txt = (EditText) findViewById(R.id.otp_txt);
-        email_txt = (EditText) findViewById(R.id.email_txt);
-        first_name_txt = (EditText) findViewById(R.id.first_name_txt);
-        last_name_txt = (EditText) findViewById(R.id.last_name_txt);
-        phone_number_txt = (EditText) findViewById(R.id.phone_number_txt);
-        password_txt = (EditText) findViewById(R.id.password_txt);
-        confirm_password_txt = (EditText) findViewById(R.id.confirm_password_txt);
+        otp_txt = findViewById(R.id.otp_txt);
+        email_txt = findViewById(R.id.email_txt);
+        first_name_txt = findViewById(R.id.first_name_txt);
+        last_name_txt = findViewById(R.id.last_name_txt);
+        phone_number_txt = findViewById(R.id.phone_number_txt);
+        password_txt = findViewById(R.id.password_txt);
+        confirm_password_txt = findViewById(R.id.confirm_password_txt);
 
-        switch_language=(ImageView) findViewById(R.id.switch_language);
+        switch_language=findViewById(R.id.switch_language);
     }
 
     public void ChangeLanguage()

@@ -116,7 +116,7 @@ public class Summary extends AppCompatActivity implements View.OnClickListener {
         helperMethods = new HelperMethods(this);
         sharedPreferences = new SharedPreferencesHelper(this);
 
-        nav_back_layout = (LinearLayout) findViewById(R.id.nav_back_layout);
+        nav_back_layout = findViewById(R.id.nav_back_layout);
         nav_back_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,29 +124,29 @@ public class Summary extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        view_background = (View) findViewById(R.id.view_background);
-        view_foreground = (View) findViewById(R.id.view_foreground);
+        progress_bar = findViewById(R.id.progress_bar);
+        view_background = findViewById(R.id.view_background);
+        view_foreground = findViewById(R.id.view_foreground);
 
-        mPieChart = (PieChart) findViewById(R.id.piechart);
-        mBarChart = (BarChart) findViewById(R.id.barchart);
-        mCubicValueLineChart = (ValueLineChart) findViewById(R.id.cubiclinechart);
+        mPieChart = findViewById(R.id.piechart);
+        mBarChart = findViewById(R.id.barchart);
+        mCubicValueLineChart = findViewById(R.id.cubiclinechart);
 
-        provider_name = (TextView) findViewById(R.id.provider_name);
-        total_earning = (TextView) findViewById(R.id.total_earning);
-        total_services = (TextView) findViewById(R.id.total_services);
-        service_approved = (TextView) findViewById(R.id.service_approved);
-        service_rejected = (TextView) findViewById(R.id.service_rejected);
-        revenue_total = (TextView) findViewById(R.id.revenue_total);
-        revenue_lastyear = (TextView) findViewById(R.id.revenue_lastyear);
-        revenue_lastweek = (TextView) findViewById(R.id.revenue_lastweek);
-        total_scheduled_services = (TextView) findViewById(R.id.total_scheduled_services);
-        scheduled_month_total = (TextView) findViewById(R.id.scheduled_month_total);
-        scheduled_week_total = (TextView) findViewById(R.id.scheduled_week_total);
+        provider_name = findViewById(R.id.provider_name);
+        total_earning = findViewById(R.id.total_earning);
+        total_services = findViewById(R.id.total_services);
+        service_approved = findViewById(R.id.service_approved);
+        service_rejected = findViewById(R.id.service_rejected);
+        revenue_total = findViewById(R.id.revenue_total);
+        revenue_lastyear = findViewById(R.id.revenue_lastyear);
+        revenue_lastweek = findViewById(R.id.revenue_lastweek);
+        total_scheduled_services = findViewById(R.id.total_scheduled_services);
+        scheduled_month_total = findViewById(R.id.scheduled_month_total);
+        scheduled_week_total = findViewById(R.id.scheduled_week_total);
 
-        provider_image = (CircleImageView) findViewById(R.id.user_logo);
-        datepicker_lly = (LinearLayout) findViewById(R.id.datepicker_lly);
-        view_layout = (LinearLayout) findViewById(R.id.view_layout);
+        provider_image = findViewById(R.id.user_logo);
+        datepicker_lly = findViewById(R.id.datepicker_lly);
+        view_layout = findViewById(R.id.view_layout);
 
         datepicker_lly.setOnClickListener(this);
     }

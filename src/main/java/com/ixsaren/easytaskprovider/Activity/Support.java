@@ -44,10 +44,10 @@ public class Support extends AppCompatActivity {
 
     public void InitializeWidget(){
         helperMethods= new HelperMethods(this);
-        nav_back_layout = (LinearLayout)findViewById(R.id.nav_back_layout);
-        phone_call = (LinearLayout) findViewById(R.id.phone_call);
-        email_call = (LinearLayout) findViewById(R.id.email_call);
-        web_call = (LinearLayout) findViewById(R.id.web_call);
+        nav_back_layout = findViewById(R.id.nav_back_layout);
+        phone_call = findViewById(R.id.phone_call);
+        email_call = findViewById(R.id.email_call);
+        web_call = findViewById(R.id.web_call);
 
         nav_back_layout.setOnClickListener(new View.OnClickListener() {
             @Override

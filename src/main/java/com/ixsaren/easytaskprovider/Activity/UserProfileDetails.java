@@ -45,15 +45,15 @@ public class UserProfileDetails extends AppCompatActivity {
 
     public void InitializeWidget() {
         helperMethods = new HelperMethods(this);
-        nav_back_layout = (LinearLayout) findViewById(R.id.nav_back_layout);
-        user_logo = (CircleImageView) findViewById(R.id.user_logo);
+        nav_back_layout = findViewById(R.id.nav_back_layout);
+        user_logo = findViewById(R.id.user_logo);
 
-        user_name = (TextView) findViewById(R.id.user_name);
-        phone_number = (TextView) findViewById(R.id.phone_number);
-        email_id = (TextView) findViewById(R.id.email_id);
-        service_name = (TextView) findViewById(R.id.service_name);
+        user_name = findViewById(R.id.user_name);
+        phone_number = findViewById(R.id.phone_number);
+        email_id = findViewById(R.id.email_id);
+        service_name = findViewById(R.id.service_name);
 
-        phone_call = (LinearLayout) findViewById(R.id.phone_call);
+        phone_call = findViewById(R.id.phone_call);
 
         nav_back_layout.setOnClickListener(new View.OnClickListener() {
             @Override

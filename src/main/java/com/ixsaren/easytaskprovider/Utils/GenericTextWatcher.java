@@ -22,11 +22,11 @@ public class GenericTextWatcher implements TextWatcher {
      */
     public GenericTextWatcher(View view,View mview) {
         this.view = view;
-        otp_txt_1 = (EditText) mview.findViewById(R.id.otp_txt_1);
-        otp_txt_2 = (EditText) mview.findViewById(R.id.otp_txt_2);
-        otp_txt_3 = (EditText) mview.findViewById(R.id.otp_txt_3);
-        otp_txt_4 = (EditText) mview.findViewById(R.id.otp_txt_4);
-        otp_txt_5 = (EditText) mview.findViewById(R.id.otp_txt_5);
+        otp_txt_1 = mview.findViewById(R.id.otp_txt_1);
+        otp_txt_2 = mview.findViewById(R.id.otp_txt_2);
+        otp_txt_3 = mview.findViewById(R.id.otp_txt_3);
+        otp_txt_4 = mview.findViewById(R.id.otp_txt_4);
+        otp_txt_5 = mview.findViewById(R.id.otp_txt_5);
     }
 
     @Override
