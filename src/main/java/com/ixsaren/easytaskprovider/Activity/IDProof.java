@@ -224,7 +224,7 @@ public class IDProof extends AppCompatActivity {
                                                 position = "";
                                             }
 
-                                            ArrayList<SubServicesHelper> substringList = new ArrayList<>();
+                                            ArrayList<SubServicesHelper> subServiceList = new ArrayList<>();
                                             JSONArray jsonArray = new JSONArray(subservice);
                                             for (int j = 0; j < jsonArray.length(); j++) {
                                                 JSONObject object = new JSONObject(jsonArray.get(j).toString());
@@ -238,17 +238,17 @@ public class IDProof extends AppCompatActivity {
                                                 {
                                                     if(helperMethods.ContainsSubServicesID(ArrayServiceList.get(Integer.parseInt(position)).getSub_services(),subcat_id))
                                                     {
-                                                        substringList.add(new SubServicesHelper(true, subcat_id, subcat_name,subcat_image));
+                                                        subServiceList.add(new SubServicesHelper(true, subcat_id, subcat_name,subcat_image));
                                                     }
                                                     else
                                                     {
-                                                        substringList.add(new SubServicesHelper(false, subcat_id, subcat_name,subcat_image));
+                                                        subServiceList.add(new SubServicesHelper(false, subcat_id, subcat_name,subcat_image));
                                                     }
 
                                                 }
                                                 else
                                                 {
-                                                    substringList.add(new SubServicesHelper(false, subcat_id, subcat_name,subcat_image));
+                                                    subServiceList.add(new SubServicesHelper(false, subcat_id, subcat_name,subcat_image));
                                                 }
                                             }
                                             // A saved service is flagged true and keeps its stored
@@ -256,11 +256,11 @@ public class IDProof extends AppCompatActivity {
                                             // price.
                                             if(!position.equalsIgnoreCase(""))
                                             {
-                                                GlobalData.ServicesList.add(new ServicesListHelper(false, true, id, service_name, service_image, ArrayServiceList.get(Integer.parseInt(position)).getPrice(), substringList));
+                                                GlobalData.ServicesList.add(new ServicesListHelper(false, true, id, service_name, service_image, ArrayServiceList.get(Integer.parseInt(position)).getPrice(), subServiceList));
                                             }
                                             else
                                             {
-                                                GlobalData.ServicesList.add(new ServicesListHelper(false, false, id, service_name, service_image, "", substringList));
+                                                GlobalData.ServicesList.add(new ServicesListHelper(false, false, id, service_name, service_image, "", subServiceList));
                                             }
                                         }
 

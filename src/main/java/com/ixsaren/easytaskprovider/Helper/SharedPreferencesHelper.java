@@ -152,19 +152,19 @@ public class SharedPreferencesHelper {
     public ArrayList<ServicesHelper> getServicesArraylist() {
         // A null default separates "never stored" from stored data. That case and a parse failure
         // both return an empty list, never null.
-        String message = pref.getString("servicesarraylist",null);
-        ArrayList<ServicesHelper> dbMessage = new ArrayList<>();
-        if(message != null){
+        String json = pref.getString("servicesarraylist",null);
+        ArrayList<ServicesHelper> services = new ArrayList<>();
+        if(json != null){
             try {
                 // The collection type is built explicitly because ArrayList.class alone carries no
                 // element type, and the items would not come back as ServicesHelper.
-                dbMessage = getMapper().readValue(message, getMapper().getTypeFactory().
+                services = getMapper().readValue(json, getMapper().getTypeFactory().
                         constructCollectionType(ArrayList.class, ServicesHelper.class));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return dbMessage;
+        return services;
     }
 
     public void setOngoingTaskId(String ongoingTaskId) {
@@ -207,17 +207,17 @@ public class SharedPreferencesHelper {
      * Same rules as getServicesArraylist: missing or unreadable data gives an empty list.
      */
     public ArrayList<OnServiceDetails> getOnServiceDetails() {
-        String message = pref.getString("onservicedetails",null);
-        ArrayList<OnServiceDetails> dbMessage = new ArrayList<>();
-        if(message != null){
+        String json = pref.getString("onservicedetails",null);
+        ArrayList<OnServiceDetails> details = new ArrayList<>();
+        if(json != null){
             try {
-                dbMessage = getMapper().readValue(message, getMapper().getTypeFactory().
+                details = getMapper().readValue(json, getMapper().getTypeFactory().
                         constructCollectionType(ArrayList.class, OnServiceDetails.class));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return dbMessage;
+        return details;
     }
 
     /*Languge Prefrence*/
