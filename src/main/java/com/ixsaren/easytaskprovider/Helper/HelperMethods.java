@@ -32,6 +32,7 @@ import com.ixsaren.easytaskprovider.Activity.SplashScreen;
 import com.ixsaren.easytaskprovider.ClassHelper.ServicesHelper;
 import com.ixsaren.easytaskprovider.ClassHelper.SubServicesHelper;
 import com.ixsaren.easytaskprovider.R;
+import com.ixsaren.easytaskprovider.Utils.WorkManagerHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,7 @@ public class HelperMethods {
         return mobile.matches("\\+?[0-9]{9,15}");
     }
 
-    /** Applies the stored language to the activity's resources. */
+    /** Applies the stored language to the application's resources. */
     public void changeLanguage(Activity activity) {
         Locale locale = new Locale(new SharedPreferencesHelper(activity).getLanguageCode());
         Locale.setDefault(locale);
@@ -197,7 +198,7 @@ public class HelperMethods {
                 .putString("task_status", task_status)
                 .putBoolean("gotostartservice", gotostartservice)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(com.ixsaren.easytaskprovider.Utils.WorkManagerHelper.class)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(WorkManagerHelper.class)
                 .setInputData(input)
                 .setInitialDelay(restart ? 0 : WORKER_INTERVAL, TimeUnit.SECONDS)
                 .build();
